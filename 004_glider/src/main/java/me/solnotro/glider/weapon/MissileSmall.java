@@ -1,0 +1,83 @@
+package me.solnotro.glider.weapon;
+
+import me.solnotro.glider.GliderMain;
+
+import org.bukkit.Location;
+import org.bukkit.Particle;
+import org.bukkit.Sound;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.util.Vector;
+
+public class MissileSmall
+implements Projectile {
+    Player owner;
+    Location location;
+    Vector direction;
+    double distance = 0.0;
+    /**
+     * Counts down Increment calls, and the missile moves only at zero, then advances
+     * missileSmallUpdateDistance one-unit steps.
+     */
+    int ticker = GliderMain.missileSmallUpdateRate;
+
+    public MissileSmall(Player player) {
+        this.owner = player;
+        this.direction = this.owner.getLocation().getDirection();
+        this.direction = this.direction.multiply(1.0 / this.direction.length());
+        // multiply changes direction in place, so when gliding each step covers two blocks while
+        // distance grows by one.
+        this.location = player.isGliding() ? this.owner.getLocation().add(this.direction.multiply(2)) : this.owner.getLocation().add(0.0, 1.5, 0.0);
+        this.owner.playSound(this.owner.getLocation(), Sound.ENTITY_FIREWORK_LAUNCH, 5.0f, 1.0f);
+    }
+
+    @Override
+    public boolean Increment() {
+        --this.ticker;
+        if (this.ticker <= 0) {
+            this.ticker = GliderMain.missileSmallUpdateRate;
+            int i = 0;
+            while (i < GliderMain.missileSmallUpdateDistance) {
+                ++this.distance;
+                this.location.add(this.direction);
+                // Exceeding range or entering any non-air block detonates the missile at its
+                // current spot.
+                if (this.distance > GliderMain.missileSmallRange || this.location.getBlock().getTypeId() != 0) {
+                    this.location.getWorld().spawnParticle(Particle.EXPLOSION_LARGE, this.location, 5);
+                    this.owner.playSound(this.owner.getLocation(), Sound.ENTITY_FIREWORK_BLAST, 10.0f, 1.0f);
+                    // Blast damage has no owner check, so the shooter is hurt if inside the
+                    // radius.
+                    for (Entity e : this.location.getWorld().getNearbyEntities(this.location, GliderMain.missileSmallRadius, GliderMain.missileSmallRadius, GliderMain.missileSmallRadius)) {
+                        if (e instanceof LivingEntity) {
+                            ((LivingEntity)e).damage(GliderMain.missileSmallDamage, this.owner);
+                        }
+                        if (!(e instanceof Player)) continue;
+                        ((Player)e).playSound(e.getLocation(), Sound.ENTITY_FIREWORK_BLAST, 10.0f, 1.0f);
+                    }
+                    return true;
+                }
+                // With a count of 0, the offsets set the dust colour.
+                this.location.getWorld().spawnParticle(Particle.REDSTONE, this.location, 0, 0.8, 0.8, 0.0);
+                for (Entity entity : this.location.getWorld().getNearbyEntities(this.location, GliderMain.accuracy, GliderMain.accuracy, GliderMain.accuracy)) {
+                    // The first living non-owner entity within accuracy triggers the same blast as
+                    // a block impact.
+                    if (!(entity instanceof LivingEntity) || entity.equals(this.owner)) continue;
+                    this.location.getWorld().spawnParticle(Particle.EXPLOSION_LARGE, this.location, 5);
+                    this.owner.playSound(this.owner.getLocation(), Sound.ENTITY_FIREWORK_BLAST, 10.0f, 1.0f);
+                    for (Entity e : this.location.getWorld().getNearbyEntities(this.location, GliderMain.missileSmallRadius, GliderMain.missileSmallRadius, GliderMain.missileSmallRadius)) {
+                        if (e instanceof LivingEntity) {
+                            ((LivingEntity)e).damage(GliderMain.missileSmallDamage, this.owner);
+                        }
+                        if (!(e instanceof Player)) continue;
+                        ((Player)e).playSound(e.getLocation(), Sound.ENTITY_FIREWORK_BLAST, 10.0f, 1.0f);
+                    }
+                    return true;
+                }
+                ++i;
+            }
+            return false;
+        }
+        return false;
+    }
+}
