@@ -122,7 +122,7 @@ public class GliderMain extends JavaPlugin {
 			// The gauge displays fuel, so it stays off when fuel is unlimited.
 			if (!fuelLimit) {
 				fuelGauge = false;
-				settings.set("Elytra.fuel.fuelGauge", true);
+				settings.set("Elytra.fuel.fuelGauge", false);
 			}
 		} else {
 			settings.set("Elytra.fuel.fuelGauge", true);

@@ -176,15 +176,15 @@ public class GliderListener implements Listener {
             // A same-world teleport more than 4 blocks from the course spawn on any axis ends the
             // course. resetCourse teleports to the spawn itself, so it stays inside that range.
             if (event.getTo().getWorld() == elytra.spawning.getWorld()) {
-                if (Math.max(event.getTo().getX(), Math.abs(elytra.spawning.getX())) - (Math.min(event.getTo().getX(), Math.abs(elytra.spawning.getX()))) > 4) {
+                if (Math.max(event.getTo().getX(), elytra.spawning.getX()) - (Math.min(event.getTo().getX(), elytra.spawning.getX())) > 4) {
                     elytra.courseDisable();
                     return;
                 }
-                if (Math.max(event.getTo().getY(), Math.abs(elytra.spawning.getY())) - (Math.min(event.getTo().getY(), Math.abs(elytra.spawning.getY()))) > 4) {
+                if (Math.max(event.getTo().getY(), elytra.spawning.getY()) - (Math.min(event.getTo().getY(), elytra.spawning.getY())) > 4) {
                     elytra.courseDisable();
                     return;
                 }
-                if (Math.max(event.getTo().getZ(), Math.abs(elytra.spawning.getZ())) - (Math.min(event.getTo().getZ(), Math.abs(elytra.spawning.getZ()))) > 4) {
+                if (Math.max(event.getTo().getZ(), elytra.spawning.getZ()) - (Math.min(event.getTo().getZ(), elytra.spawning.getZ())) > 4) {
                     elytra.courseDisable();
                     return;
                 }

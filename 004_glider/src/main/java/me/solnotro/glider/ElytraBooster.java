@@ -252,7 +252,7 @@ public class ElytraBooster {
                         reenable();
                     }
 
-                }, GliderMain.damagedTime * 20L);
+                }, (long) (GliderMain.damagedTime * 20));
     }
     public void reenable() {
         flight = true;

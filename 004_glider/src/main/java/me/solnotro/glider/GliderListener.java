@@ -385,7 +385,7 @@ public class GliderListener implements Listener {
 									elytra.primaryCharged = true;
 									elytra.updateWeapon();
 								}
-							}, bulletCooldown * 20L);
+							}, (long) (bulletCooldown * 20));
 						} else if (elytra.weaponState == fireType.secondary && elytra.secondaryCharged) {
 							weapons.add(new MissileSmall(event.getPlayer()));
 							elytra.secondaryCharged = false;
@@ -396,7 +396,7 @@ public class GliderListener implements Listener {
 									elytra.secondaryCharged = true;
 									elytra.updateWeapon();
 								}
-							}, missileSmallCooldown * 20L);
+							}, (long) (missileSmallCooldown * 20));
 						} else if (elytra.weaponState == fireType.teritary && elytra.tertiaryCharged) {
 							weapons.add(new MissileLarge(event.getPlayer()));
 							elytra.tertiaryCharged = false;
@@ -407,7 +407,7 @@ public class GliderListener implements Listener {
 									elytra.tertiaryCharged = true;
 									elytra.updateWeapon();
 								}
-							}, missileLargeCooldown * 20L);
+							}, (long) (missileLargeCooldown * 20));
 						}
 					}
 				}

@@ -225,9 +225,9 @@ public class GliderMain extends JavaPlugin {
         	vel = (double) settings.get("Elytra.velocity");
         }else settings.set("Elytra.velocity", vel);
         
-        // The frequency is accepted only when YAML loaded it as a Long.
-        if (settings.get("Elytra.frequency")!=null && settings.get("Elytra.frequency") instanceof Long){
-        	frequency = (long) settings.get("Elytra.frequency");
+        // YAML loads small whole numbers as Integer, so any number is accepted.
+        if (settings.get("Elytra.frequency")!=null && settings.get("Elytra.frequency") instanceof Number){
+        	frequency = ((Number) settings.get("Elytra.frequency")).longValue();
         }else settings.set("Elytra.frequency", frequency);
         
         if (settings.get("Elytra.sensitivity")!=null && settings.get("Elytra.sensitivity") instanceof Integer){

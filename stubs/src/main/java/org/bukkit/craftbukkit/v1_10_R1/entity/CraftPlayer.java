@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit server (stubs/), not part of the plugins: a player on version v1_10_R1.
+package org.bukkit.craftbukkit.v1_10_R1.entity;
+
+public class CraftPlayer extends org.bukkit.entity.Player {
+	public CraftPlayer(String name) {
+		super(name);
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server (stubs/), not part of the plugins: the server class of version v1_9_R2.
+package org.bukkit.craftbukkit.v1_9_R2;
+
+public class CraftServer extends org.bukkit.Server {
+}
