@@ -80,13 +80,14 @@ public class Console {
 		console.server.stop();
 	}
 
-	/** Runs the lines and returns what the server printed meanwhile. */
+	/** Runs the lines and returns what the server printed since the last run, such as its start. */
 	public String run(String... lines) {
-		captured.reset();
 		for (String line : lines) {
 			line(line);
 		}
-		return captured.toString(StandardCharsets.UTF_8);
+		String printed = captured.toString(StandardCharsets.UTF_8);
+		captured.reset();
+		return printed;
 	}
 
 	/** One console line; a line that cannot be read gets the usage answer. */
