@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit server (stubs/), not part of the plugins: a place in a world with a look direction.
 package org.bukkit;
 
+import java.util.Locale;
 import java.util.Objects;
 
 import org.bukkit.block.Block;
@@ -97,6 +98,6 @@ public class Location {
 
 	@Override
 	public String toString() {
-		return String.format(java.util.Locale.ROOT, "%.2f %.2f %.2f", x, y, z);
+		return String.format(Locale.ROOT, "%.2f %.2f %.2f", x, y, z);
 	}
 }
