@@ -359,7 +359,7 @@ public class Console {
 		server.print(String.format(Locale.ROOT, "  velocity %.3f %.3f %.3f", v.getX(), v.getY(), v.getZ()));
 		server.print("  gliding " + p.gliding + ", sneaking " + p.sneaking + ", sprinting " + p.sprinting + ", on ground "
 				+ p.onGround + ", health " + p.health + ", op " + p.op);
-		server.print(String.format(Locale.ROOT, "  exp %.2f, level %d, client XP bar %.2f, client level %d", p.exp,
+		server.print(String.format(Locale.ROOT, "  exp %.3f, level %d, client XP bar %.3f, client level %d", p.exp,
 				p.level, p.clientBar, p.clientLevel));
 		server.print("  effects " + p.effects.values());
 		server.print("  chest " + item(inv.getChestplate()) + ", off hand " + item(inv.getItemInOffHand()) + ", slot 0 "
