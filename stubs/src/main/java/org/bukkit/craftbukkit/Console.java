@@ -311,10 +311,11 @@ public class Console {
 		return inv.getItem(i);
 	}
 
-	/** Unless cancelled, a left click swaps the slot with the cursor. */
+	/** The event sees an empty slot as AIR; unless cancelled, a left click swaps the slot with the cursor. */
 	private void click(Player p, int raw, boolean right) {
 		ItemStack current = slot(p, raw, false, null);
-		if (fire(new InventoryClickEvent(p, p.open != null ? p.open : p.inventory, raw, current, right)) && !right) {
+		if (fire(new InventoryClickEvent(p, p.open != null ? p.open : p.inventory, raw,
+				current != null ? current : new ItemStack(Material.AIR, 0), right)) && !right) {
 			slot(p, raw, true, p.cursor);
 			p.cursor = current;
 		}

@@ -34,7 +34,7 @@ public class InventoryClickEvent extends Event {
 		return rawSlot;
 	}
 
-	/** The item in the clicked slot, or null. */
+	/** The item in the clicked slot, AIR when it is empty. */
 	public ItemStack getCurrentItem() {
 		return current;
 	}
