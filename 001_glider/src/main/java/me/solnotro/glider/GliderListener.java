@@ -52,7 +52,7 @@ public class GliderListener implements Listener {
 			if (GliderMain.autoBooster) {
 				if (player.isGliding()) {
 					player.setGliding(false);
-				} else {
+				} else if (!player.isOnGround()) {
 					player.setGliding(true);
 				}
 			}

@@ -134,9 +134,9 @@ class GliderTest {
 	}
 
 	@Test
-	void sneakWithAnElytraTogglesGliding() throws Exception {
+	void sneakInTheAirWithAnElytraTogglesGliding() throws Exception {
 		start(null);
-		run("join A", "sneak A on", "sneak A off");
+		run("join A", "ground A off", "sneak A on", "sneak A off");
 		assertFalse(player("A").isGliding());
 		run("give A chest ELYTRA", "sneak A on");
 		assertTrue(player("A").isGliding());
@@ -148,7 +148,7 @@ class GliderTest {
 
 	@Test
 	void sneakOnTheGroundLookingMoreThan30DegreesUpLaunchesThenGlides5TicksLater() throws Exception {
-		start("Elytra:\n  autoBooster: false\n");
+		start(null);
 		run("join A", "give A chest ELYTRA", "look A -30 0", "sneak A on", "sneak A off", "tick 5");
 		assertEquals(0, player("A").velocity.getY());
 		assertFalse(player("A").isGliding());

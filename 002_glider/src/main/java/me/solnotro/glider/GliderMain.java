@@ -180,7 +180,7 @@ public class GliderMain extends JavaPlugin {
 		if (settings.get("Elytra.damage.other.damageRequired") != null && settings.get("Elytra.damage.other.damageRequired") instanceof Double){
 			damageRequired = (Double)settings.get("Elytra.damage.other.damageRequired");
 		}else{
-			settings.set("Elytra.damage.other.damageRequired", 3);
+			settings.set("Elytra.damage.other.damageRequired", damageRequired);
 		}
 		if (settings.get("Elytra.damage.other.damagedTime") != null && settings.get("Elytra.damage.other.damagedTime") instanceof Double){
 			damagedTime = (Double)settings.get("Elytra.damage.other.damagedTime");

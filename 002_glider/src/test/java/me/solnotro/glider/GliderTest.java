@@ -57,7 +57,7 @@ class GliderTest {
 				"permanentParticles: false", "autoBooster: false", "autoLaunch: true", "autoActivate: true",
 				"activateVelocity: -0.55", "jumpBoost: 0", "saturation: 0", "swiftness: 0", "regeneration: 0",
 				"wallImpactToggle: true", "wallImpactMultiplier: 1.0", "fallDamageMultiplier: 1.0", "otherDamageToggle: true",
-				"damageRequired: 3", "damagedTime: 0.5", "fuelLimit: false", "fuelGauge: false", "fuelTimer: 20.0",
+				"damageRequired: 2.5", "damagedTime: 0.5", "fuelLimit: false", "fuelGauge: false", "fuelTimer: 20.0",
 				"fuelRegenRate: 2.0", "velocity: 1.0", "frequency: 4", "sensitivity: 20" }) {
 			assertTrue(file.contains(key), key);
 		}

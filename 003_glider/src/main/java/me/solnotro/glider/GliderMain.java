@@ -150,7 +150,7 @@ public class GliderMain extends JavaPlugin{
 		if(settings.get("Elytra.damage.other.otherDamageToggle") != null && settings.get("Elytra.damage.other.otherDamageToggle") instanceof Boolean){
 			otherDamageToggle = (boolean)settings.get("Elytra.damage.other.otherDamageToggle");}else{settings.set("Elytra.damage.other.otherDamageToggle", true);}
 		if(settings.get("Elytra.damage.other.damageRequired") != null && settings.get("Elytra.damage.other.damageRequired") instanceof Double){
-			damageRequired = (double)settings.get("Elytra.damage.other.damageRequired");}else{settings.set("Elytra.damage.other.damageRequired", 3);}
+			damageRequired = (double)settings.get("Elytra.damage.other.damageRequired");}else{settings.set("Elytra.damage.other.damageRequired", damageRequired);}
 		if(settings.get("Elytra.damage.other.damagedTime") != null && settings.get("Elytra.damage.other.damagedTime") instanceof Double){
 			damagedTime = (double)settings.get("Elytra.damage.other.damagedTime");}else{settings.set("Elytra.damage.other.damagedTime", 0.5);}
 

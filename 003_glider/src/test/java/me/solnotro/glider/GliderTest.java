@@ -111,6 +111,9 @@ class GliderTest {
 		assertTrue(a().isGliding());
 		run("click A 6 right", "click A 1", "sprint A on");
 		assertTrue(run("tick 1").contains("particle HEART"));
+		// An empty slot holds no listed item, so the trail stays.
+		assertFalse(run("click A 6 right", "click A 7", "tick 1").contains("SEVERE"));
+		assertTrue(run("tick 1").contains("particle HEART"));
 	}
 
 	@Test
@@ -131,7 +134,8 @@ class GliderTest {
 	@Test
 	void damageOffACourseIsScaledAndLocksFlightOut() throws Exception {
 		start("v1_10_R1", "Elytra:\n  damage:\n    wall:\n      wallImpactMultiplier: 3.0\n"
-				+ "    fallDamageMultiplier: 0.5\n    other:\n      damageRequired: 2.5\n      damagedTime: 0.5\n");
+				+ "    fallDamageMultiplier: 0.5\n    other:\n      damagedTime: 0.5\n");
+		assertTrue(Files.readString(settingsFile()).contains("damageRequired: 2.5"));
 		run("join A", "give A chest ELYTRA", "ground A off", "glide A on", "damage A FALL 4");
 		assertEquals(18, a().health);
 		assertTrue(a().isGliding());

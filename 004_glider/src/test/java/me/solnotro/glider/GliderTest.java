@@ -169,6 +169,22 @@ class GliderTest {
 	}
 
 	@Test
+	void aGlidingShootersShotsStillStepOneBlockSoTheyMissNothingAndKeepTheirRange() throws Exception {
+		start("v1_10_R1", null);
+		wear();
+		run("join B", "join C", "join D", "pos B 0 64 10", "pos C 0 64 11", "pos D 0 64 70", "ground A off", "glide A on");
+		run("use A right air", "tick 20");
+		assertEquals(8, player("B").health);
+		assertEquals(8, player("C").health);
+		// The small missile's range of 60 ends with a blast of radius 2 near z 63, short of D.
+		run("pos B 9 64 0", "pos C 9 64 0", "swap A", "use A right air", "tick 100");
+		assertEquals(20, player("D").health);
+		// The large one's range of 80 ends near z 83, with a radius of 4.
+		run("pos D 0 64 90", "swap A", "use A right air", "tick 100");
+		assertEquals(20, player("D").health);
+	}
+
+	@Test
 	void swappingHandsCyclesTheWeaponsAndEachMissileBlastsAllWithinItsRadius() throws Exception {
 		start("v1_10_R1", null);
 		wear();

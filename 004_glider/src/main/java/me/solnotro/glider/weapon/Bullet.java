@@ -27,9 +27,7 @@ implements Projectile {
         this.direction = this.owner.getLocation().getDirection();
         // Unit length, so each step moves one block and distance counts blocks.
         this.direction = this.direction.multiply(1.0 / this.direction.length());
-        // multiply changes direction in place, so a gliding shooter's bullet covers two blocks per
-        // distance step.
-        this.location = player.isGliding() ? this.owner.getLocation().add(this.direction.multiply(2)) : this.owner.getLocation().add(0.0, 1.5, 0.0);
+        this.location = player.isGliding() ? this.owner.getLocation().add(this.direction.clone().multiply(2)) : this.owner.getLocation().add(0.0, 1.5, 0.0);
         this.owner.playSound(this.owner.getLocation(), Sound.ENTITY_FIREWORK_TWINKLE, 10.0f, 1.0f);
     }
 

@@ -26,9 +26,7 @@ implements Projectile {
         this.owner = player;
         this.direction = this.owner.getLocation().getDirection();
         this.direction = this.direction.multiply(1.0 / this.direction.length());
-        // multiply changes direction in place, so when gliding each step covers two blocks while
-        // distance grows by one.
-        this.location = player.isGliding() ? this.owner.getLocation().add(this.direction.multiply(2)) : this.owner.getLocation().add(0.0, 1.5, 0.0);
+        this.location = player.isGliding() ? this.owner.getLocation().add(this.direction.clone().multiply(2)) : this.owner.getLocation().add(0.0, 1.5, 0.0);
         this.owner.playSound(this.owner.getLocation(), Sound.ENTITY_FIREWORK_LAUNCH, 10.0f, 1.0f);
     }
 
