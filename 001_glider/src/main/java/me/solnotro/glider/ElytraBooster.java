@@ -178,7 +178,7 @@ public class ElytraBooster {
 			Bukkit.getScheduler().cancelTask(damageId);
 		}
 		// damageTimer is in seconds and times 20 gives ticks, so 0.5 s is 10 ticks.
-		damageId = Bukkit.getScheduler().scheduleAsyncDelayedTask(
+		damageId = Bukkit.getScheduler().scheduleSyncDelayedTask(
 				GliderListener.that, new Runnable() {
 					public void run() {
 						reenable();

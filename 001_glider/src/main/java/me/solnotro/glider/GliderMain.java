@@ -42,8 +42,9 @@ public class GliderMain extends JavaPlugin {
 
 	/**
 	 * Reads ElytraSettings.yml into the static fields. Any key that is missing or has the wrong
-	 * type is set to its default and the file is saved, so a saved file lists every key. Read and
-	 * write errors are ignored, and the fields keep their defaults.
+	 * type is set to its default and the file is saved, so a saved file lists every key. A file
+	 * that cannot be read is logged and left as it is, and the fields keep their defaults. Write
+	 * errors are ignored.
 	 */
 	public void settingLoader() {
 		File pluginFolder = getDataFolder();
@@ -64,6 +65,8 @@ public class GliderMain extends JavaPlugin {
 		try {
 			settings.load(ElytraSettings);
 		} catch (IOException | InvalidConfigurationException e) {
+			Bukkit.getLogger().warning("ElytraSettings.yml could not be read, so the defaults apply and the file is left as it is: " + e.getMessage());
+			return;
 		}
 		settings.options().copyDefaults(true);
 		// Repair
@@ -103,8 +106,8 @@ public class GliderMain extends JavaPlugin {
 		}
 		// Damage Timer
 		if (settings.get("Elytra.damage.damageTimer") != null
-				&& settings.get("Elytra.damage.damageTimer") instanceof Double) {
-			damageTimer = (double) settings.get("Elytra.damage.damageTimer");
+				&& settings.get("Elytra.damage.damageTimer") instanceof Number) {
+			damageTimer = ((Number) settings.get("Elytra.damage.damageTimer")).doubleValue();
 		} else {
 			settings.set("Elytra.damage.damageTimer", 0.5d);
 		}
@@ -129,22 +132,22 @@ public class GliderMain extends JavaPlugin {
 		}
 		// Fuel Timer
 		if (settings.get("Elytra.fuel.fuelTimer") != null
-				&& settings.get("Elytra.fuel.fuelTimer") instanceof Double) {
-			fuelTimer = (double) settings.get("Elytra.fuel.fuelTimer");
+				&& settings.get("Elytra.fuel.fuelTimer") instanceof Number) {
+			fuelTimer = ((Number) settings.get("Elytra.fuel.fuelTimer")).doubleValue();
 		} else {
 			settings.set("Elytra.fuel.fuelTimer", 20d);
 		}
 		// Fuel Regen Rate
 		if (settings.get("Elytra.fuel.fuelRegenRate") != null
-				&& settings.get("Elytra.fuel.fuelRegenRate") instanceof Double) {
-			fuelRegenRate = (double) settings.get("Elytra.fuel.fuelRegenRate");
+				&& settings.get("Elytra.fuel.fuelRegenRate") instanceof Number) {
+			fuelRegenRate = ((Number) settings.get("Elytra.fuel.fuelRegenRate")).doubleValue();
 		} else {
 			settings.set("Elytra.fuel.fuelRegenRate", 2d);
 		}
 		// Velocity
 		if (settings.get("Elytra.velocity") != null
-				&& settings.get("Elytra.velocity") instanceof Double) {
-			vel = (double) settings.get("Elytra.velocity");
+				&& settings.get("Elytra.velocity") instanceof Number) {
+			vel = ((Number) settings.get("Elytra.velocity")).doubleValue();
 		} else {
 			settings.set("Elytra.velocity", 0.8d);
 		}

@@ -54,18 +54,18 @@ class GliderTest {
 		String file = Files.readString(settingsFile());
 		for (String key : new String[] { "elytraRepair: true", "autoBooster: true", "autoLaunch: true", "jumpBoost: false",
 				"flightDamage: true", "damageTimer: 0.5", "fuelLimit: true", "fuelGauge: true", "fuelTimer: 2.0",
-				"fuelRegenRate: 2.0", "velocity: 0.8", "frequency: 2" }) {
+				"fuelRegenRate: 2.0", "velocity: 2", "frequency: 2" }) {
 			assertTrue(file.contains(key), key);
 		}
 		glide();
 		run("tick 3");
-		// Auto mode pushes at the default 0.8, every 2 ticks, burning 0.1 s of the 2 s tank each time.
-		assertEquals(-0.8 * Math.sin(0.1), player("A").velocity.getY(), 1e-9);
+		// Auto mode pushes at the whole-number 2, every 2 ticks, burning 0.1 s of the 2 s tank each time.
+		assertEquals(-2 * Math.sin(0.1), player("A").velocity.getY(), 1e-9);
 		assertEquals(0.9, player("A").clientBar, 1e-6);
 	}
 
 	@Test
-	void gaugeIsForcedOffWithoutFuelLimitAndAnUnreadableFileGetsDefaults() throws Exception {
+	void gaugeIsForcedOffWithoutFuelLimitAndAnUnreadableFileIsLeftAsItIsWithDefaultsInUse() throws Exception {
 		start("Elytra:\n  fuel:\n    fuelLimit: false\n    fuelGauge: false\n");
 		assertTrue(Files.readString(settingsFile()).contains("fuelGauge: false"));
 		start("Elytra:\n  fuel:\n    fuelLimit: false\n    fuelGauge: true\n");
@@ -73,7 +73,9 @@ class GliderTest {
 		run("join A", "setblock 1 64 1 ANVIL");
 		assertFalse(run("use A right block 1 64 1").contains("cancelled"));
 		start("- not\n- a map\n");
-		assertTrue(Files.readString(settingsFile()).contains("fuelGauge: true"));
+		assertEquals("- not\n- a map\n", Files.readString(settingsFile()));
+		assertTrue(run("join A", "setblock 1 64 1 ANVIL").contains("[WARNING] ElytraSettings.yml could not be read"));
+		assertTrue(run("use A right block 1 64 1").contains("cancelled PlayerInteractEvent"));
 	}
 
 	@Test

@@ -217,7 +217,7 @@ public class ElytraBooster {
 		if(damageId != -1){
 			Bukkit.getScheduler().cancelTask(damageId);
 		}
-		damageId = Bukkit.getScheduler().scheduleAsyncDelayedTask(GliderListener.that, new Runnable(){
+		damageId = Bukkit.getScheduler().scheduleSyncDelayedTask(GliderListener.that, new Runnable(){
 			public void run(){
 				reenable();
 			}

@@ -14,7 +14,6 @@ import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.event.player.PlayerToggleSprintEvent;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.util.Vector;
 
@@ -115,7 +114,7 @@ public class GliderListener implements Listener {
 					player.closeInventory();
 					player.openInventory(GliderMain.particleSelector);
 					event.setCancelled(true);
-					player.getInventory().setChestplate(new ItemStack(Material.ELYTRA, 1));
+					player.getInventory().setChestplate(player.getInventory().getChestplate());
 				}
 				// The menu is found by its title. Every click in it is cancelled and closes it, so
 				// no item can be taken out.

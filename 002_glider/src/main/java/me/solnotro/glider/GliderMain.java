@@ -75,10 +75,11 @@ public class GliderMain extends JavaPlugin {
 		}
 		
 		try {
-			// If loading fails, the configuration stays empty, so every check below falls back to
-			// its default and the final save writes those defaults into the file.
+			// If loading fails, the fields keep their defaults and the file is not overwritten.
 			settings.load(ElytraSettings);
 		} catch (IOException | InvalidConfigurationException e1) {
+			Bukkit.getLogger().warning("ElytraSettings.yml could not be read, so the defaults apply and the file is left as it is: " + e1.getMessage());
+			return;
 		}
 		
 		settings.options().copyDefaults(true);
@@ -128,10 +129,10 @@ public class GliderMain extends JavaPlugin {
 		}else{
 			settings.set("Elytra.automatic.activate.autoActivate", true);
 		}
-		if (settings.get("Elytra.automatic.activate.activateVelocity") != null && settings.get("Elytra.automatic.activate.activateVelocity") instanceof Double){
-			// Only a Double is accepted for this and the other decimal settings, so a value loaded
-			// as Integer is replaced by the default.
-			activateVelocity = (Double)settings.get("Elytra.automatic.activate.activateVelocity");
+		if (settings.get("Elytra.automatic.activate.activateVelocity") != null && settings.get("Elytra.automatic.activate.activateVelocity") instanceof Number){
+			// This and the other decimal settings take any number, since YAML loads a whole
+			// number as Integer.
+			activateVelocity = ((Number)settings.get("Elytra.automatic.activate.activateVelocity")).doubleValue();
 		}else{
 			settings.set("Elytra.automatic.activate.activateVelocity", -0.55);
 		}
@@ -162,13 +163,13 @@ public class GliderMain extends JavaPlugin {
 		}else{
 			settings.set("Elytra.damage.wall.wallImpactToggle", true);
 		}
-		if (settings.get("Elytra.damage.wall.wallImpactMultiplier") != null && settings.get("Elytra.damage.wall.wallImpactMultiplier") instanceof Double){
-			wallImpactMultiplier = (Double)settings.get("Elytra.damage.wall.wallImpactMultiplier");
+		if (settings.get("Elytra.damage.wall.wallImpactMultiplier") != null && settings.get("Elytra.damage.wall.wallImpactMultiplier") instanceof Number){
+			wallImpactMultiplier = ((Number)settings.get("Elytra.damage.wall.wallImpactMultiplier")).doubleValue();
 		}else{
 			settings.set("Elytra.damage.wall.wallImpactMultiplier", 1.0);
 		}
-		if (settings.get("Elytra.damage.fallDamageMultiplier") != null && settings.get("Elytra.damage.fallDamageMultiplier") instanceof Double){
-			fallDamageMultiplier = (Double)settings.get("Elytra.damage.fallDamageMultiplier");
+		if (settings.get("Elytra.damage.fallDamageMultiplier") != null && settings.get("Elytra.damage.fallDamageMultiplier") instanceof Number){
+			fallDamageMultiplier = ((Number)settings.get("Elytra.damage.fallDamageMultiplier")).doubleValue();
 		}else{
 			settings.set("Elytra.damage.fallDamageMultiplier", 1.0);
 		}
@@ -177,15 +178,15 @@ public class GliderMain extends JavaPlugin {
 		}else{
 			settings.set("Elytra.damage.other.otherDamageToggle", true);
 		}
-		if (settings.get("Elytra.damage.other.damageRequired") != null && settings.get("Elytra.damage.other.damageRequired") instanceof Double){
-			damageRequired = (Double)settings.get("Elytra.damage.other.damageRequired");
+		if (settings.get("Elytra.damage.other.damageRequired") != null && settings.get("Elytra.damage.other.damageRequired") instanceof Number){
+			damageRequired = ((Number)settings.get("Elytra.damage.other.damageRequired")).doubleValue();
 		}else{
 			settings.set("Elytra.damage.other.damageRequired", damageRequired);
 		}
-		if (settings.get("Elytra.damage.other.damagedTime") != null && settings.get("Elytra.damage.other.damagedTime") instanceof Double){
-			damagedTime = (Double)settings.get("Elytra.damage.other.damagedTime");
+		if (settings.get("Elytra.damage.other.damagedTime") != null && settings.get("Elytra.damage.other.damagedTime") instanceof Number){
+			damagedTime = ((Number)settings.get("Elytra.damage.other.damagedTime")).doubleValue();
 		}else{
-			settings.set("Elytra.damage.other.damagedTime", 0.5);
+			settings.set("Elytra.damage.other.damagedTime", damagedTime);
 		}
 		//------------------------------------------------------------------------------------------------
 		if (settings.get("Elytra.fuel.fuelLimit") != null && settings.get("Elytra.fuel.fuelLimit") instanceof Boolean){
@@ -205,19 +206,19 @@ public class GliderMain extends JavaPlugin {
 		}else{
 			settings.set("Elytra.fuel.fuelGauge", true);
 		}
-		if (settings.get("Elytra.fuel.fuelTimer") != null && settings.get("Elytra.fuel.fuelTimer") instanceof Double){
-			fuelTimer = (Double)settings.get("Elytra.fuel.fuelTimer");
+		if (settings.get("Elytra.fuel.fuelTimer") != null && settings.get("Elytra.fuel.fuelTimer") instanceof Number){
+			fuelTimer = ((Number)settings.get("Elytra.fuel.fuelTimer")).doubleValue();
 		}else{
 			settings.set("Elytra.fuel.fuelTimer", 20.0);
 		}
-		if (settings.get("Elytra.fuel.fuelRegenRate") != null && settings.get("Elytra.fuel.fuelRegenRate") instanceof Double){
-			fuelRegenRate = (Double)settings.get("Elytra.fuel.fuelRegenRate");
+		if (settings.get("Elytra.fuel.fuelRegenRate") != null && settings.get("Elytra.fuel.fuelRegenRate") instanceof Number){
+			fuelRegenRate = ((Number)settings.get("Elytra.fuel.fuelRegenRate")).doubleValue();
 		}else{
 			settings.set("Elytra.fuel.fuelRegenRate", 2.0);
 		}
 		//------------------------------------------------------------------------------------------------
-		if (settings.get("Elytra.velocity") != null && settings.get("Elytra.velocity") instanceof Double){
-			vel = (Double)settings.get("Elytra.velocity");
+		if (settings.get("Elytra.velocity") != null && settings.get("Elytra.velocity") instanceof Number){
+			vel = ((Number)settings.get("Elytra.velocity")).doubleValue();
 		}else{
 			settings.set("Elytra.velocity", 1.0);
 		}

@@ -57,17 +57,20 @@ class GliderTest {
 				"permanentParticles: false", "autoBooster: false", "autoLaunch: true", "autoActivate: true",
 				"activateVelocity: -0.55", "jumpBoost: 0", "saturation: 0", "swiftness: 0", "regeneration: 0",
 				"wallImpactToggle: true", "wallImpactMultiplier: 1.0", "fallDamageMultiplier: 1.0", "otherDamageToggle: true",
-				"damageRequired: 2.5", "damagedTime: 0.5", "fuelLimit: false", "fuelGauge: false", "fuelTimer: 20.0",
+				"damageRequired: 2.5", "damagedTime: 1.0", "fuelLimit: false", "fuelGauge: false", "fuelTimer: 20.0",
 				"fuelRegenRate: 2.0", "velocity: 1.0", "frequency: 4", "sensitivity: 20" }) {
 			assertTrue(file.contains(key), key);
 		}
 		run("join A", "give A chest ELYTRA", "click A 6 right");
 		assertNull(a().open);
+		start("- not\n- a map\n");
+		assertTrue(run().contains("[WARNING] ElytraSettings.yml could not be read"));
+		assertEquals("- not\n- a map\n", Files.readString(settingsFile()));
 	}
 
 	@Test
 	void autoBoosterForcesSprintAndSmoothsBySensitivityAndManualBoostsOnlyWhileSprinting() throws Exception {
-		start("Elytra:\n  automatic:\n    autoBooster: true\n  velocity: 4.0\n");
+		start("Elytra:\n  automatic:\n    autoBooster: true\n  velocity: 4\n");
 		glide();
 		run("tick 1");
 		assertTrue(a().isSprinting());
@@ -177,6 +180,11 @@ class GliderTest {
 		assertTrue(run("tick 1").contains("particle NOTE"));
 		run("click A 6 right", "click A 4");
 		assertFalse(run("tick 1").contains("particle"));
+		// A spare elytra opens the menu too, and is not copied into the chest slot.
+		run("join B", "give B 10 ELYTRA", "click B 10 right");
+		Player b = console.server.player("B", false);
+		assertEquals("Particle selection", b.open.getName());
+		assertNull(b.inventory.getChestplate());
 		start("Elytra:\n  particles:\n    permanentParticles: true\n");
 		glide();
 		run("click A 6 right", "click A 2");

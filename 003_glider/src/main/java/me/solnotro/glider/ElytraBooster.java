@@ -207,9 +207,8 @@ public class ElytraBooster {
         if(damageId!=-1){
             Bukkit.getScheduler().cancelTask(damageId);
         }
-        // The delay is damagedTime seconds × 20 ticks, and reenable runs on an async scheduler
-        // thread.
-        damageId = Bukkit.getScheduler().scheduleAsyncDelayedTask(GliderListener.that, new Runnable() {
+        // The delay is damagedTime seconds × 20 ticks, and reenable runs on the server thread.
+        damageId = Bukkit.getScheduler().scheduleSyncDelayedTask(GliderListener.that, new Runnable() {
             public void run() {
                 reenable();
             }

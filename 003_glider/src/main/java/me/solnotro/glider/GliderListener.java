@@ -14,7 +14,6 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.event.player.PlayerToggleSprintEvent;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.util.Vector;
 
@@ -128,17 +127,18 @@ public class GliderListener implements Listener {
             Player player = (Player) event.getWhoClicked();
             ElytraBooster elytra = elytraBoosterGetter(player);
             if(GliderMain.elytraParticles) {
-                // Right-clicking an elytra opens the selector and re-equips a fresh elytra.
+                // Right-clicking an elytra opens the selector and sets the worn chest item again.
                 if (event.getCurrentItem() != null && event.getCurrentItem().getType() == Material.ELYTRA && event.isRightClick()) {
                     player.closeInventory();
                     player.openInventory(GliderMain.particleSelector);
                     event.setCancelled(true);
-                    player.getInventory().setChestplate(new ItemStack(Material.ELYTRA, 1));
+                    player.getInventory().setChestplate(player.getInventory().getChestplate());
                 }
                 // The selector is recognised by its title. Ids not listed leave the trail
                 // unchanged, and 166 clears it.
                 if (event.getInventory() != null && "Particle selection".equals(event.getInventory().getName())) {
-                    switch (event.getCurrentItem().getTypeId()) {
+                    // A click outside the window has no current item.
+                    if (event.getCurrentItem() != null) switch (event.getCurrentItem().getTypeId()) {
                         case 84:
                             elytra.trailType = Particle.NOTE;
                             break;

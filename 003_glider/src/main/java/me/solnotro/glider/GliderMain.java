@@ -42,6 +42,8 @@ public class GliderMain extends JavaPlugin{
 	static Map <Player, ElytraBooster> jps = new HashMap<Player, ElytraBooster>();
 	// The map of course names to the course object
 	static Map <String, Course> minigames = new HashMap<String, Course>();
+	// Whether Minigames.dat was read or is missing; only then is it written on disable
+	private boolean minigamesLoaded = false;
 	// Will save/load the settings
 	private YamlConfiguration settings;
 	private File ElytraSettings;
@@ -96,8 +98,8 @@ public class GliderMain extends JavaPlugin{
 		File pluginFolder = this.getDataFolder();
 		ElytraSettings = new File(pluginFolder , "ElytraSettings.yml");
 		settings = new YamlConfiguration();
-		// If the folder, file or load fails, settings stays empty, so every key below falls back
-		// to its default and is written back.
+		// If the folder, file or load fails, the fields keep their defaults and the file is not
+		// overwritten.
 		try{
 			// Create directory
 			if(!pluginFolder.exists()){pluginFolder.mkdir();}
@@ -108,6 +110,8 @@ public class GliderMain extends JavaPlugin{
 			// Set defaults
 			settings.options().copyDefaults(true);
 		}catch(Exception exp){
+			Bukkit.getLogger().warning("ElytraSettings.yml could not be read, so the defaults apply and the file is left as it is: " + exp.getMessage());
+			return;
 		}
 		// Settings loader
 		// Elytra stuff
@@ -136,23 +140,23 @@ public class GliderMain extends JavaPlugin{
 			autoLaunch = (boolean)settings.get("Elytra.automatic.autoLaunch");}else{settings.set("Elytra.automatic.autoLaunch", true);}
 		if(settings.get("Elytra.automatic.activate.autoActivate") != null && settings.get("Elytra.automatic.activate.autoActivate") instanceof Boolean){
 			autoActivate = (boolean)settings.get("Elytra.automatic.activate.autoActivate");}else{settings.set("Elytra.automatic.activate.autoActivate", true);}
-		if(settings.get("Elytra.automatic.activate.activateVelocity") != null && settings.get("Elytra.automatic.activate.activateVelocity") instanceof Double){
-			activateVelocity = (double)settings.get("Elytra.automatic.activate.activateVelocity");}else{settings.set("Elytra.automatic.activate.activateVelocity", -0.6);}
+		if(settings.get("Elytra.automatic.activate.activateVelocity") != null && settings.get("Elytra.automatic.activate.activateVelocity") instanceof Number){
+			activateVelocity = ((Number)settings.get("Elytra.automatic.activate.activateVelocity")).doubleValue();}else{settings.set("Elytra.automatic.activate.activateVelocity", -0.6);}
 
 		if(settings.get("Elytra.damage.wall.wallImpactToggle") != null && settings.get("Elytra.damage.wall.wallImpactToggle") instanceof Boolean){
 			wallImpactToggle = (boolean)settings.get("Elytra.damage.wall.wallImpactToggle");}else{settings.set("Elytra.damage.wall.wallImpactToggle", true);}
-		// A whole number written without a decimal point reads back as Integer, fails this Double
-		// check and is overwritten with the default.
-		if(settings.get("Elytra.damage.wall.wallImpactMultiplier") != null && settings.get("Elytra.damage.wall.wallImpactMultiplier") instanceof Double){
-			wallImpactMultiplier = (double)settings.get("Elytra.damage.wall.wallImpactMultiplier");}else{settings.set("Elytra.damage.wall.wallImpactMultiplier", 1.0);}
-		if(settings.get("Elytra.damage.fallDamageMultiplier") != null && settings.get("Elytra.damage.fallDamageMultiplier") instanceof Double){
-			fallDamageMultiplier = (double)settings.get("Elytra.damage.fallDamageMultiplier");}else{settings.set("Elytra.damage.fallDamageMultiplier", 1.0);}
+		// A whole number written without a decimal point reads back as Integer, so any number is
+		// taken.
+		if(settings.get("Elytra.damage.wall.wallImpactMultiplier") != null && settings.get("Elytra.damage.wall.wallImpactMultiplier") instanceof Number){
+			wallImpactMultiplier = ((Number)settings.get("Elytra.damage.wall.wallImpactMultiplier")).doubleValue();}else{settings.set("Elytra.damage.wall.wallImpactMultiplier", 1.0);}
+		if(settings.get("Elytra.damage.fallDamageMultiplier") != null && settings.get("Elytra.damage.fallDamageMultiplier") instanceof Number){
+			fallDamageMultiplier = ((Number)settings.get("Elytra.damage.fallDamageMultiplier")).doubleValue();}else{settings.set("Elytra.damage.fallDamageMultiplier", 1.0);}
 		if(settings.get("Elytra.damage.other.otherDamageToggle") != null && settings.get("Elytra.damage.other.otherDamageToggle") instanceof Boolean){
 			otherDamageToggle = (boolean)settings.get("Elytra.damage.other.otherDamageToggle");}else{settings.set("Elytra.damage.other.otherDamageToggle", true);}
-		if(settings.get("Elytra.damage.other.damageRequired") != null && settings.get("Elytra.damage.other.damageRequired") instanceof Double){
-			damageRequired = (double)settings.get("Elytra.damage.other.damageRequired");}else{settings.set("Elytra.damage.other.damageRequired", damageRequired);}
-		if(settings.get("Elytra.damage.other.damagedTime") != null && settings.get("Elytra.damage.other.damagedTime") instanceof Double){
-			damagedTime = (double)settings.get("Elytra.damage.other.damagedTime");}else{settings.set("Elytra.damage.other.damagedTime", 0.5);}
+		if(settings.get("Elytra.damage.other.damageRequired") != null && settings.get("Elytra.damage.other.damageRequired") instanceof Number){
+			damageRequired = ((Number)settings.get("Elytra.damage.other.damageRequired")).doubleValue();}else{settings.set("Elytra.damage.other.damageRequired", damageRequired);}
+		if(settings.get("Elytra.damage.other.damagedTime") != null && settings.get("Elytra.damage.other.damagedTime") instanceof Number){
+			damagedTime = ((Number)settings.get("Elytra.damage.other.damagedTime")).doubleValue();}else{settings.set("Elytra.damage.other.damagedTime", damagedTime);}
 
 		if(settings.get("Elytra.fuel.fuelLimit") != null && settings.get("Elytra.fuel.fuelLimit") instanceof Boolean){
 			fuelLimit = (boolean)settings.get("Elytra.fuel.fuelLimit");}else{settings.set("Elytra.fuel.fuelLimit", true);}
@@ -162,12 +166,12 @@ public class GliderMain extends JavaPlugin{
 			// there is no fuel limit.
 			if(!fuelLimit){fuelGauge = false;settings.set("Elytra.fuel.fuelGauge", false);}
 		}else{settings.set("Elytra.fuel.fuelGauge", true);}
-		if(settings.get("Elytra.fuel.fuelTimer") != null && settings.get("Elytra.fuel.fuelTimer") instanceof Double){
-			fuelTimer = (double)settings.get("Elytra.fuel.fuelTimer");}else{settings.set("Elytra.fuel.fuelTimer", 20.0);}
-		if(settings.get("Elytra.fuel.fuelRegenRate") != null && settings.get("Elytra.fuel.fuelRegenRate") instanceof Double){
-			fuelRegenRate = (double)settings.get("Elytra.fuel.fuelRegenRate");}else{settings.set("Elytra.fuel.fuelRegenRate", 2.0);}
-		if(settings.get("Elytra.velocity") != null && settings.get("Elytra.velocity") instanceof Double){
-			vel = (double)settings.get("Elytra.velocity");}else{settings.set("Elytra.velocity", 1.0);}
+		if(settings.get("Elytra.fuel.fuelTimer") != null && settings.get("Elytra.fuel.fuelTimer") instanceof Number){
+			fuelTimer = ((Number)settings.get("Elytra.fuel.fuelTimer")).doubleValue();}else{settings.set("Elytra.fuel.fuelTimer", 20.0);}
+		if(settings.get("Elytra.fuel.fuelRegenRate") != null && settings.get("Elytra.fuel.fuelRegenRate") instanceof Number){
+			fuelRegenRate = ((Number)settings.get("Elytra.fuel.fuelRegenRate")).doubleValue();}else{settings.set("Elytra.fuel.fuelRegenRate", 2.0);}
+		if(settings.get("Elytra.velocity") != null && settings.get("Elytra.velocity") instanceof Number){
+			vel = ((Number)settings.get("Elytra.velocity")).doubleValue();}else{settings.set("Elytra.velocity", 1.0);}
 		// Small numbers are read back as Integer, so accept any number
 		if(settings.get("Elytra.frequency") != null && settings.get("Elytra.frequency") instanceof Number){
 			frequency = ((Number)settings.get("Elytra.frequency")).longValue();}else{settings.set("Elytra.frequency", 4);}
@@ -219,17 +223,21 @@ public class GliderMain extends JavaPlugin{
 		try{
 			File pluginFolder = this.getDataFolder();
 			File f = new File(pluginFolder , "Minigames.dat");
+			minigamesLoaded = !f.exists();
 			ObjectInputStream is = new ObjectInputStream(new FileInputStream(f));
-			Object result = is.readObject();
-			is.close();
+			Object result;
+			try{result = is.readObject();}finally{is.close();}
 			// Courses are keyed by their own name, so a later entry with the same name replaces an
 			// earlier one. On a first run the file is missing and the catch leaves minigames
-			// empty. If a course fails to load, the courses read before it stay loaded.
+			// empty. If a course fails to load, the courses read before it stay loaded, and the
+			// file is not saved over.
 			for(Course_Serialized course : (List<Course_Serialized>)result){
 				Course c = course.derialize();
 				minigames.put(c.name, c);
 			}
+			minigamesLoaded = true;
 		}catch(Exception exp){
+			if(!minigamesLoaded){Bukkit.getLogger().warning("Minigames.dat could not be read, so it is not saved over: " + exp);}
 		}
 	}
 	/**
@@ -254,6 +262,7 @@ public class GliderMain extends JavaPlugin{
 			os.flush();
 			os.close();
 		}catch(Exception exp){
+			Bukkit.getLogger().warning("Minigames.dat could not be saved: " + exp);
 		}
 	}
 
@@ -289,12 +298,12 @@ public class GliderMain extends JavaPlugin{
 		}
 	}
 	/**
-	 * Courses are saved before boosters are deactivated.
+	 * Courses are saved before boosters are deactivated, unless Minigames.dat could not be read.
 	 */
 	@Override
 	public void onDisable(){
 		// Save minigames and dematerialize players
-		saveMinigames();
+		if(minigamesLoaded){saveMinigames();}
 		for(Player p : Bukkit.getOnlinePlayers()){
 			dematerialize(p);
 		}
@@ -629,6 +638,6 @@ public class GliderMain extends JavaPlugin{
 				}
 			}
 		}
-		return false;
+		return true;
 	}
 }

@@ -1,5 +1,6 @@
 package me.solnotro.glider;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -88,7 +89,7 @@ class GliderTest {
 		start("v1_10_R1", "Minigame:\n  blockSelectorId: 1\n  checkPointSizeLimit: 2\n  spawn:\n    x: 5.0\n");
 		String file = Files.readString(settingsFile());
 		assertTrue(file.contains("blockSelectorId: 1") && file.contains("checkPointSizeLimit: 2") && !file.contains("x: 5.0"));
-		assertTrue(file.contains("sensitivity: 10") && file.contains("activateVelocity: -0.6"));
+		assertTrue(file.contains("sensitivity: 10") && file.contains("activateVelocity: -0.6") && file.contains("damagedTime: 1.0"));
 		run("join A", "op A", "A /elEdit createCourse C", "setblock 0 65 3 STONE", "setblock 0 66 3 STONE");
 		assertFalse(run("A /elEdit createCourseCheckpoint 1 C").contains("exceeded"));
 		run("setblock 0 65 3 STONE", "setblock 0 66 3 STONE", "setblock 0 67 3 STONE");
@@ -96,11 +97,13 @@ class GliderTest {
 				.contains("[A] You have exceeded the max size for checkpoints of 2\n[A] Checkpoint 1 for 'C' has been created"));
 		start("v1_10_R1", "Minigame:\n  spawn:\n    x: 5.5\n    y: 70.0\n    z: -3.5\n    pitch: 0.0\n    yaw: 0.0\n    world: world\n");
 		assertTrue(run("join A", "A /eltp stop").contains("A teleported to 5.50 70.00 -3.50"));
+		assertTrue(start("v1_10_R1", "- not\n- a map\n").contains("[WARNING] ElytraSettings.yml could not be read"));
+		assertEquals("- not\n- a map\n", Files.readString(settingsFile()));
 	}
 
 	@Test
 	void flightBoostsActivatesAndShowsFuelAsIn002() throws Exception {
-		start("v1_10_R1", "Elytra:\n  velocity: 4.0\n");
+		start("v1_10_R1", "Elytra:\n  velocity: 4\n");
 		run("join A", "give A chest ELYTRA", "ground A off", "glide A on", "sprint A on", "tick 1");
 		assertEquals(4 * Math.cos(Math.toRadians(85)), a().velocity.getY(), 1e-9);
 		assertEquals(4 * Math.sin(Math.toRadians(85)) / 10, a().velocity.getZ(), 1e-9);
@@ -114,6 +117,13 @@ class GliderTest {
 		// An empty slot holds no listed item, so the trail stays.
 		assertFalse(run("click A 6 right", "click A 7", "tick 1").contains("SEVERE"));
 		assertTrue(run("tick 1").contains("particle HEART"));
+		// A click outside the window has no item; it is cancelled and closes the menu.
+		String out = run("click A 6 right", "click A -999");
+		assertTrue(out.contains("cancelled InventoryClickEvent\ncancelled InventoryClickEvent") && !out.contains("SEVERE"));
+		assertEquals(null, a().open);
+		// A spare elytra opens the menu too, and is not copied into the chest slot.
+		run("join B", "give B 10 ELYTRA", "click B 10 right");
+		assertEquals(null, console.server.player("B", false).inventory.getChestplate());
 	}
 
 	@Test
@@ -133,7 +143,7 @@ class GliderTest {
 
 	@Test
 	void damageOffACourseIsScaledAndLocksFlightOut() throws Exception {
-		start("v1_10_R1", "Elytra:\n  damage:\n    wall:\n      wallImpactMultiplier: 3.0\n"
+		start("v1_10_R1", "Elytra:\n  damage:\n    wall:\n      wallImpactMultiplier: 3\n"
 				+ "    fallDamageMultiplier: 0.5\n    other:\n      damagedTime: 0.5\n");
 		assertTrue(Files.readString(settingsFile()).contains("damageRequired: 2.5"));
 		run("join A", "give A chest ELYTRA", "ground A off", "glide A on", "damage A FALL 4");
@@ -260,5 +270,15 @@ class GliderTest {
 		assertTrue(run("A /elEdit info Sky Run").contains("[A] Fuel: 5.0\n[A] Checkpoints: 2"));
 		assertTrue(run("A /eltp start Sky Run", "ground A off", "glide A on", "pos A -9.5 66.5 -4.5", "tick 1")
 				.contains("passed checkpoint 1 out of 2"));
+		console.server.stop();
+		// A file that cannot be read, or a version that is not supported, leaves the saved courses alone.
+		byte[] saved = Files.readAllBytes(dir.resolve("plugins/Glider/Minigames.dat"));
+		start("v1_11_R1", null);
+		console.server.stop();
+		assertArrayEquals(saved, Files.readAllBytes(dir.resolve("plugins/Glider/Minigames.dat")));
+		Files.writeString(dir.resolve("plugins/Glider/Minigames.dat"), "not a course list");
+		assertTrue(restart("v1_10_R1").contains("[WARNING] Minigames.dat could not be read"));
+		console.server.stop();
+		assertEquals("not a course list", Files.readString(dir.resolve("plugins/Glider/Minigames.dat")));
 	}
 }

@@ -246,7 +246,7 @@ public class ElytraBooster {
         if (damageId != -1) {
             Bukkit.getScheduler().cancelTask(damageId);
         }
-        damageId = Bukkit.getScheduler().scheduleAsyncDelayedTask(GliderListener.that,
+        damageId = Bukkit.getScheduler().scheduleSyncDelayedTask(GliderListener.that,
                 new Runnable() {
                     public void run() {
                         reenable();
@@ -375,14 +375,14 @@ public class ElytraBooster {
                     }
                 }
             } else {
-                // The items are compared by reference against the GliderMain stacks, and only
-                // those slots are set to air.
+                // The items are compared by value against the GliderMain stacks, since a server
+                // hands out its own copies, and only those slots are set to air.
                 ItemStack offHand = player.getInventory().getItemInOffHand();
-                if (offHand == GliderMain.gun || offHand == GliderMain.launcher1 || offHand == GliderMain.launcher2) {
+                if (GliderMain.gun.equals(offHand) || GliderMain.launcher1.equals(offHand) || GliderMain.launcher2.equals(offHand)) {
                     player.getInventory().setItemInOffHand(new ItemStack(Material.AIR, 1));
                 }
                 ItemStack item0 = player.getInventory().getItem(0);
-                if (item0 == GliderMain.charged || item0 == GliderMain.charging) {
+                if (GliderMain.charged.equals(item0) || GliderMain.charging.equals(item0)) {
                     player.getInventory().setItem(0, new ItemStack(Material.AIR, 1));
                 }
 

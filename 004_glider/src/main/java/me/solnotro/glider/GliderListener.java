@@ -35,7 +35,6 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.event.player.PlayerToggleSprintEvent;
 import org.bukkit.inventory.EquipmentSlot;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.material.Dispenser;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.util.Vector;
@@ -154,8 +153,8 @@ public class GliderListener implements Listener {
 							player.closeInventory();
 							player.openInventory(particleSelector);
 							event.setCancelled(true);
-							// An elytra is put back into the chest slot after the cancelled click.
-							player.getInventory().setChestplate(new ItemStack(Material.ELYTRA, 1));
+							// The worn chest item is set again after the cancelled click.
+							player.getInventory().setChestplate(player.getInventory().getChestplate());
 						}
 					}
 				if (event.getInventory() != null)

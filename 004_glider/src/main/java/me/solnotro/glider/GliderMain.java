@@ -45,6 +45,8 @@ public class GliderMain extends JavaPlugin {
 	static List<Projectile> weapons = new ArrayList<Projectile>();
 	private YamlConfiguration settings;
 	private File ElytraSettings;
+	// Whether Minigames.dat was read or is missing; only then is it written on disable
+	private boolean minigamesLoaded = false;
 	//ELYTRA SETTINGS
 	static boolean elytraRepair = true;
 	static boolean elytraParticles = true;
@@ -120,17 +122,19 @@ public class GliderMain extends JavaPlugin {
                 ElytraSettings.createNewFile();
             }
             
-            // If the folder, the file or the load fails, the error is dropped and settings stays
-            // empty. Every key below then falls back to its default and is written out.
+            // If the folder, the file or the load fails, the fields keep their defaults and the
+            // file is not overwritten.
             settings.load(ElytraSettings);
             settings.options().copyDefaults(true);
         }
-        catch(Exception e){}
+        catch(Exception e){
+        	Bukkit.getLogger().warning("ElytraSettings.yml could not be read, so the defaults apply and the file is left as it is: " + e.getMessage());
+        	return;
+        }
         
         // Every key follows the same rule. A value is taken only when it is present and of the
-        // exact boxed type, otherwise the current default is written in its place. YAML loads a
-        // number with no decimal point as Integer, so a double key written as "1" is rejected and
-        // replaced by "1.0".
+        // boxed type, otherwise the current default is written in its place. YAML loads a number
+        // with no decimal point as Integer, so a double key takes any number.
         if (settings.get("Elytra.elytraRepair")!=null && settings.get("Elytra.elytraRepair") instanceof Boolean){
         	elytraRepair = (boolean) settings.get("Elytra.elytraRepair");
         }else settings.set("Elytra.elytraRepair", elytraRepair);
@@ -171,32 +175,32 @@ public class GliderMain extends JavaPlugin {
         	autoActivate = (boolean) settings.get("Elytra.automatic.activate.autoActivate");
         }else settings.set("Elytra.automatic.activate.autoActivate", autoActivate);
         
-        if (settings.get("Elytra.automatic.activate.activateVelocity")!=null && settings.get("Elytra.automatic.activate.activateVelocity") instanceof Double){
-        	activateVelocity = (double) settings.get("Elytra.automatic.activate.activateVelocity");
+        if (settings.get("Elytra.automatic.activate.activateVelocity")!=null && settings.get("Elytra.automatic.activate.activateVelocity") instanceof Number){
+        	activateVelocity = ((Number) settings.get("Elytra.automatic.activate.activateVelocity")).doubleValue();
         }else settings.set("Elytra.automatic.activate.activateVelocity", activateVelocity);
         
         if (settings.get("Elytra.damage.wall.wallImpactToggle")!=null && settings.get("Elytra.damage.wall.wallImpactToggle") instanceof Boolean){
         	wallImpactToggle = (boolean) settings.get("Elytra.damage.wall.wallImpactToggle");
         }else settings.set("Elytra.damage.wall.wallImpactToggle", wallImpactToggle);
         
-        if (settings.get("Elytra.damage.wall.wallImpactMultiplier")!=null && settings.get("Elytra.damage.wall.wallImpactMultiplier") instanceof Double){
-        	wallImpactMultiplier = (double) settings.get("Elytra.damage.wall.wallImpactMultiplier");
+        if (settings.get("Elytra.damage.wall.wallImpactMultiplier")!=null && settings.get("Elytra.damage.wall.wallImpactMultiplier") instanceof Number){
+        	wallImpactMultiplier = ((Number) settings.get("Elytra.damage.wall.wallImpactMultiplier")).doubleValue();
         }else settings.set("Elytra.damage.wall.wallImpactMultiplier", wallImpactMultiplier);
         
-        if (settings.get("Elytra.damage.fallDamageMultiplier")!=null && settings.get("Elytra.damage.fallDamageMultiplier") instanceof Double){
-        	fallDamageMultiplier = (double) settings.get("Elytra.damage.fallDamageMultiplier");
+        if (settings.get("Elytra.damage.fallDamageMultiplier")!=null && settings.get("Elytra.damage.fallDamageMultiplier") instanceof Number){
+        	fallDamageMultiplier = ((Number) settings.get("Elytra.damage.fallDamageMultiplier")).doubleValue();
         }else settings.set("Elytra.damage.fallDamageMultiplier", fallDamageMultiplier);
         
         if (settings.get("Elytra.damage.other.otherDamageToggle")!=null && settings.get("Elytra.damage.other.otherDamageToggle") instanceof Boolean){
         	otherDamageToggle = (boolean) settings.get("Elytra.damage.other.otherDamageToggle");
         }else settings.set("Elytra.damage.other.otherDamageToggle", otherDamageToggle);
         
-        if (settings.get("Elytra.damage.other.damageRequired")!=null && settings.get("Elytra.damage.other.damageRequired") instanceof Double){
-        	damageRequired = (double) settings.get("Elytra.damage.other.damageRequired");
+        if (settings.get("Elytra.damage.other.damageRequired")!=null && settings.get("Elytra.damage.other.damageRequired") instanceof Number){
+        	damageRequired = ((Number) settings.get("Elytra.damage.other.damageRequired")).doubleValue();
         }else settings.set("Elytra.damage.other.damageRequired", damageRequired);
         
-        if (settings.get("Elytra.damage.other.damagedTime")!=null && settings.get("Elytra.damage.other.damagedTime") instanceof Double){
-        	damagedTime = (double) settings.get("Elytra.damage.other.damagedTime");
+        if (settings.get("Elytra.damage.other.damagedTime")!=null && settings.get("Elytra.damage.other.damagedTime") instanceof Number){
+        	damagedTime = ((Number) settings.get("Elytra.damage.other.damagedTime")).doubleValue();
         }else settings.set("Elytra.damage.other.damagedTime", damagedTime);
         
         if (settings.get("Elytra.fuel.fuelLimit")!=null && settings.get("Elytra.fuel.fuelLimit") instanceof Boolean){
@@ -213,16 +217,16 @@ public class GliderMain extends JavaPlugin {
         	}
         }else settings.set("Elytra.fuel.fuelGauge", fuelGauge);
         
-        if (settings.get("Elytra.fuel.fuelTimer")!=null && settings.get("Elytra.fuel.fuelTimer") instanceof Double){
-        	fuelTimer = (double) settings.get("Elytra.fuel.fuelTimer");
+        if (settings.get("Elytra.fuel.fuelTimer")!=null && settings.get("Elytra.fuel.fuelTimer") instanceof Number){
+        	fuelTimer = ((Number) settings.get("Elytra.fuel.fuelTimer")).doubleValue();
         }else settings.set("Elytra.fuel.fuelTimer", fuelTimer);
         
-        if (settings.get("Elytra.fuel.fuelRegenRate")!=null && settings.get("Elytra.fuel.fuelRegenRate") instanceof Double){
-        	fuelRegenRate = (double) settings.get("Elytra.fuel.fuelRegenRate");
+        if (settings.get("Elytra.fuel.fuelRegenRate")!=null && settings.get("Elytra.fuel.fuelRegenRate") instanceof Number){
+        	fuelRegenRate = ((Number) settings.get("Elytra.fuel.fuelRegenRate")).doubleValue();
         }else settings.set("Elytra.fuel.fuelRegenRate", fuelRegenRate);
         
-        if (settings.get("Elytra.velocity")!=null && settings.get("Elytra.velocity") instanceof Double){
-        	vel = (double) settings.get("Elytra.velocity");
+        if (settings.get("Elytra.velocity")!=null && settings.get("Elytra.velocity") instanceof Number){
+        	vel = ((Number) settings.get("Elytra.velocity")).doubleValue();
         }else settings.set("Elytra.velocity", vel);
         
         // YAML loads small whole numbers as Integer, so any number is accepted.
@@ -275,8 +279,8 @@ public class GliderMain extends JavaPlugin {
         	weaponsActive = (boolean) settings.get("Weapons.active");
         }else settings.set("Weapons.active", weaponsActive);
         
-        if (settings.get("Weapons.accuracy")!=null && settings.get("Weapons.accuracy") instanceof Double){
-        	accuracy = (double) settings.get("Weapons.accuracy");
+        if (settings.get("Weapons.accuracy")!=null && settings.get("Weapons.accuracy") instanceof Number){
+        	accuracy = ((Number) settings.get("Weapons.accuracy")).doubleValue();
         }else settings.set("Weapons.accuracy", accuracy);
         
         if (settings.get("Weapons.bullet.range")!=null && settings.get("Weapons.bullet.range") instanceof Integer){
@@ -299,8 +303,8 @@ public class GliderMain extends JavaPlugin {
         	bulletUpdateDistance = (int) settings.get("Weapons.bullet.updateDistance");
         }else settings.set("Weapons.bullet.updateDistance", bulletUpdateDistance);
         
-        if (settings.get("Weapons.bullet.cooldown")!=null && settings.get("Weapons.bullet.cooldown") instanceof Double){
-        	bulletCooldown = (double) settings.get("Weapons.bullet.cooldown");
+        if (settings.get("Weapons.bullet.cooldown")!=null && settings.get("Weapons.bullet.cooldown") instanceof Number){
+        	bulletCooldown = ((Number) settings.get("Weapons.bullet.cooldown")).doubleValue();
         }else settings.set("Weapons.bullet.cooldown", bulletCooldown);
         
 
@@ -324,8 +328,8 @@ public class GliderMain extends JavaPlugin {
         	missileSmallUpdateDistance = (int) settings.get("Weapons.missileSmall.updateDistance");
         }else settings.set("Weapons.missileSmall.updateDistance", missileSmallUpdateDistance);
         
-        if (settings.get("Weapons.missileSmall.cooldown")!=null && settings.get("Weapons.missileSmall.cooldown") instanceof Double){
-        	missileSmallCooldown = (double) settings.get("Weapons.missileSmall.cooldown");
+        if (settings.get("Weapons.missileSmall.cooldown")!=null && settings.get("Weapons.missileSmall.cooldown") instanceof Number){
+        	missileSmallCooldown = ((Number) settings.get("Weapons.missileSmall.cooldown")).doubleValue();
         }else settings.set("Weapons.missileSmall.cooldown", missileSmallCooldown);
         
 
@@ -349,8 +353,8 @@ public class GliderMain extends JavaPlugin {
         	missileLargeUpdateDistance = (int) settings.get("Weapons.missileLarge.updateDistance");
         }else settings.set("Weapons.missileLarge.updateDistance", missileLargeUpdateDistance);
         
-        if (settings.get("Weapons.missileLarge.cooldown")!=null && settings.get("Weapons.missileLarge.cooldown") instanceof Double){
-        	missileLargeCooldown = (double) settings.get("Weapons.missileLarge.cooldown");
+        if (settings.get("Weapons.missileLarge.cooldown")!=null && settings.get("Weapons.missileLarge.cooldown") instanceof Number){
+        	missileLargeCooldown = ((Number) settings.get("Weapons.missileLarge.cooldown")).doubleValue();
         }else settings.set("Weapons.missileLarge.cooldown", missileLargeCooldown);
         
         
@@ -366,18 +370,26 @@ public class GliderMain extends JavaPlugin {
 			File pluginFolder = getDataFolder();
 	        File f = new File(pluginFolder, "Minigames.dat");
 	        // A missing Minigames.dat throws here, and the exception is swallowed, so courses
-	        // simply starts empty. Courses are keyed by their own name, so a later entry with the
-	        // same name replaces an earlier one.
+	        // simply starts empty. A file that cannot be read is not saved over. Courses are keyed
+	        // by their own name, so a later entry with the same name replaces an earlier one.
+	        minigamesLoaded = !f.exists();
 	        ObjectInputStream is = new ObjectInputStream(new FileInputStream(f));
-	        Object result = is.readObject();
-	        is.close();
+	        Object result;
+	        try {
+	        	result = is.readObject();
+	        } finally {
+	        	is.close();
+	        }
 	        @SuppressWarnings("unchecked")
 			List<Course_Serialized> cs = (List<Course_Serialized>) result;
 	        for(Course_Serialized course:cs){
 	        	Course c = course.derialize();
 	        	courses.put(c.name, c);
 	        }
-		}catch(Exception e){}
+	        minigamesLoaded = true;
+		}catch(Exception e){
+			if (!minigamesLoaded) Bukkit.getLogger().warning("Minigames.dat could not be read, so it is not saved over: " + e);
+		}
 	}
 	
 	public void saveMinigames(){
@@ -399,12 +411,14 @@ public class GliderMain extends JavaPlugin {
                 f.createNewFile();
             }
 			// The whole course list is written as a single object, replacing the previous file
-			// contents. Any failure is swallowed, and courses stays only in memory.
+			// contents. A failure is logged, and courses stays only in memory.
 			ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(f));
             os.writeObject(cs);
             os.flush();
             os.close();
-		}catch(Exception e){}
+		}catch(Exception e){
+			Bukkit.getLogger().warning("Minigames.dat could not be saved: " + e);
+		}
 	}
 	
 	@Override 
@@ -454,8 +468,8 @@ public class GliderMain extends JavaPlugin {
 	@Override 
 	public void onDisable(){
 		// Courses exist only in memory while the plugin runs. They are written to disk here and
-		// nowhere else.
-		saveMinigames();
+		// nowhere else, unless Minigames.dat could not be read.
+		if (minigamesLoaded) saveMinigames();
 	}
 	
 	private boolean setupUpdate(){

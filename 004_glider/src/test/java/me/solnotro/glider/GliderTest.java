@@ -1,5 +1,6 @@
 package me.solnotro.glider;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -75,11 +76,11 @@ class GliderTest {
 	}
 
 	@Test
-	void settingsHoldTheWeaponsKeysAndDisableFireworksAndTakeAWholeFrequency() throws Exception {
+	void settingsHoldTheWeaponsKeysAndDisableFireworksAndTakeWholeNumbers() throws Exception {
 		start("v1_10_R1", "Elytra:\n  frequency: 2\n  disableFireworks: maybe\nWeapons:\n  bullet:\n    cooldown: 1\n");
 		String file = Files.readString(settingsFile());
 		for (String key : new String[] { "frequency: 2", "disableFireworks: true", "active: true", "accuracy: 0.5",
-				"range: 40", "damage: 2", "clipSize: 6", "updateRate: 1", "updateDistance: 3", "cooldown: 3.0", "range: 60",
+				"range: 40", "damage: 2", "clipSize: 6", "updateRate: 1", "updateDistance: 3", "cooldown: 1", "range: 60",
 				"damage: 6", "radius: 2", "cooldown: 4.0", "range: 80", "damage: 12", "radius: 4", "updateRate: 2",
 				"cooldown: 6.0", "blockSelectorId: 41", "sensitivity: 10" }) {
 			assertTrue(file.contains(key), key);
@@ -88,6 +89,8 @@ class GliderTest {
 		run("ground A off", "glide A on", "sprint A on", "tick 1");
 		// A run every 2 ticks burns 0.1 s.
 		assertEquals(0.995, player("A").clientBar, 1e-6);
+		assertTrue(start("v1_10_R1", "- not\n- a map\n").contains("[WARNING] ElytraSettings.yml could not be read"));
+		assertEquals("- not\n- a map\n", Files.readString(settingsFile()));
 	}
 
 	@Test
@@ -121,6 +124,9 @@ class GliderTest {
 		assertEquals(0.99, player("A").clientBar, 1e-6);
 		run("hold A 1", "click A 6 right", "click A 5", "sprint A on");
 		assertTrue(run("tick 1").contains("particle HEART at 0.00 64.00 0.00 x4"));
+		// A spare elytra opens the menu too, and is not copied into the chest slot.
+		run("join B", "give B 10 ELYTRA", "click B 10 right");
+		assertEquals(null, player("B").inventory.getChestplate());
 		run("damage A FLY_INTO_WALL 1");
 		assertFalse(player("A").isGliding());
 		run("sneak A off", "sneak A on");
@@ -148,6 +154,17 @@ class GliderTest {
 		assertTrue(run("pos A -9.5 65.5 0.5", "tick 1").contains("[A] Congratulations for completing Sky Run"));
 		run("A /eltp start Sky Run", "tp A 20 64 20", "ground A off", "glide A on", "pos A -9.5 65.5 -4.5");
 		assertFalse(run("tick 1").contains("passed"));
+		console.server.stop();
+		// A file that cannot be read, or a version that is not supported, leaves the saved courses alone.
+		Path data = dir.resolve("plugins/Glider/Minigames.dat");
+		byte[] saved = Files.readAllBytes(data);
+		restart("v1_12_R1");
+		console.server.stop();
+		assertArrayEquals(saved, Files.readAllBytes(data));
+		Files.writeString(data, "not a course list");
+		assertTrue(restart("v1_10_R1").contains("[WARNING] Minigames.dat could not be read"));
+		console.server.stop();
+		assertEquals("not a course list", Files.readString(data));
 	}
 
 	@Test

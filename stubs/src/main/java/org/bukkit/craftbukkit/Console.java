@@ -311,11 +311,14 @@ public class Console {
 		return inv.getItem(i);
 	}
 
-	/** The event sees an empty slot as AIR; unless cancelled, a left click swaps the slot with the cursor. */
+	/**
+	 * The event sees an empty slot as AIR and raw slot -999 (outside the window) as null; unless
+	 * cancelled, a left click swaps the slot with the cursor.
+	 */
 	private void click(Player p, int raw, boolean right) {
-		ItemStack current = slot(p, raw, false, null);
+		ItemStack current = raw == -999 ? null : slot(p, raw, false, null);
 		if (fire(new InventoryClickEvent(p, p.open != null ? p.open : p.inventory, raw,
-				current != null ? current : new ItemStack(Material.AIR, 0), right)) && !right) {
+				current != null || raw == -999 ? current : new ItemStack(Material.AIR, 0), right)) && !right && raw != -999) {
 			slot(p, raw, true, p.cursor);
 			p.cursor = current;
 		}

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server (stubs/), not part of the plugins: the tasks, counted in ticks; async tasks run on the tick too.
+// Stand-in for the Bukkit server (stubs/), not part of the plugins: the tasks, counted in ticks.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class BukkitScheduler {
 		return add(plugin, run, delay, Math.max(1, period));
 	}
 
-	public int scheduleAsyncDelayedTask(Plugin plugin, Runnable run, long delay) {
+	public int scheduleSyncDelayedTask(Plugin plugin, Runnable run, long delay) {
 		return add(plugin, run, delay, 0);
 	}
 

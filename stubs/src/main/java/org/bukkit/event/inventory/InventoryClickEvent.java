@@ -34,7 +34,7 @@ public class InventoryClickEvent extends Event {
 		return rawSlot;
 	}
 
-	/** The item in the clicked slot, AIR when it is empty. */
+	/** The item in the clicked slot, AIR when it is empty, null outside the window (raw slot -999). */
 	public ItemStack getCurrentItem() {
 		return current;
 	}
