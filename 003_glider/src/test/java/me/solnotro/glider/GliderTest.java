@@ -272,13 +272,14 @@ class GliderTest {
 				.contains("passed checkpoint 1 out of 2"));
 		console.server.stop();
 		// A file that cannot be read, or a version that is not supported, leaves the saved courses alone.
-		byte[] saved = Files.readAllBytes(dir.resolve("plugins/Glider/Minigames.dat"));
+		Path data = dir.resolve("plugins/Glider/Minigames.dat");
+		byte[] saved = Files.readAllBytes(data);
 		start("v1_11_R1", null);
 		console.server.stop();
-		assertArrayEquals(saved, Files.readAllBytes(dir.resolve("plugins/Glider/Minigames.dat")));
-		Files.writeString(dir.resolve("plugins/Glider/Minigames.dat"), "not a course list");
+		assertArrayEquals(saved, Files.readAllBytes(data));
+		Files.writeString(data, "not a course list");
 		assertTrue(restart("v1_10_R1").contains("[WARNING] Minigames.dat could not be read"));
 		console.server.stop();
-		assertEquals("not a course list", Files.readString(dir.resolve("plugins/Glider/Minigames.dat")));
+		assertEquals("not a course list", Files.readString(data));
 	}
 }
