@@ -23,7 +23,7 @@ public class GliderListener implements Listener {
 
 	public GliderListener(GliderMain plugin) {
 		plugin.getServer().getPluginManager().registerEvents(this, plugin);
-		that = plugin.mn;
+		that = plugin;
 	}
 
 	@EventHandler

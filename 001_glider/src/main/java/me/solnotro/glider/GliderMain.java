@@ -12,7 +12,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class GliderMain extends JavaPlugin {
-	public GliderMain mn = this;
 	/**
 	 * One booster per player. Entries stay after dematerialize, so the same Player key finds its
 	 * earlier fuel count.

@@ -17,7 +17,6 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class GliderMain extends JavaPlugin {
 
-	public GliderMain mn = this;
 	public static Inventory particleSelector;
 	static Map<Player, ElytraBooster> jps = new HashMap<Player, ElytraBooster>();
 	private YamlConfiguration settings;

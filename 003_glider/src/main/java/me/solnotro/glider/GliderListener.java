@@ -25,7 +25,7 @@ public class GliderListener implements Listener {
     public static Plugin that;
     public GliderListener(GliderMain plugin){
         plugin.getServer().getPluginManager().registerEvents(this, plugin);
-        that = plugin.mn;
+        that = plugin;
     }
     public ElytraBooster elytraBoosterGetter(Player player){
         // Creates one booster per player on first use.

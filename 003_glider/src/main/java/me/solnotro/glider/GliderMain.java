@@ -37,7 +37,6 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class GliderMain extends JavaPlugin{
 
-	public GliderMain mn = this;
 	// The map of players (who have used this plugin) to elytra objects
 	static Map <Player, ElytraBooster> jps = new HashMap<Player, ElytraBooster>();
 	// The map of course names to the course object

@@ -48,7 +48,7 @@ public class GliderListener implements Listener {
 	public GliderListener(GliderMain plugin) {
 		plugin.getServer().getPluginManager().registerEvents(this, plugin);
 		// This plugin instance owns every delayed task scheduled in this class.
-		that = plugin.mn;
+		that = plugin;
 	}
 
 	/*

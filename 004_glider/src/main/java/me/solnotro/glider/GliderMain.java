@@ -35,7 +35,6 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class GliderMain extends JavaPlugin {
-	public GliderMain mn = this;
 	/**
 	 * These maps and lists are static, so they are shared by every use of the class and outlive
 	 * any one command.
