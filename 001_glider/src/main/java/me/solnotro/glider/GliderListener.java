@@ -16,7 +16,7 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.util.Vector;
 
 /**
- * Routes player events to each player's ElytraBooster in GliderMain.jps.
+ * Routes player events to each player's ElytraBooster in GliderMain.gliders.
  */
 public class GliderListener implements Listener {
 	public static Plugin that;
@@ -48,7 +48,7 @@ public class GliderListener implements Listener {
 				&& player.getInventory().getChestplate().getType() ==
 				Material.ELYTRA
 				&& event.isSneaking()
-				&& GliderMain.jps.get(player).flight) {
+				&& GliderMain.gliders.get(player).flight) {
 			if (GliderMain.autoBooster) {
 				if (player.isGliding()) {
 					player.setGliding(false);
@@ -85,7 +85,7 @@ public class GliderListener implements Listener {
 		if (event.getEntity() instanceof Player) {
 			Player player = (Player) event.getEntity();
 			if (GliderMain.flightDamage) {
-				GliderMain.jps.get(player).damage();
+				GliderMain.gliders.get(player).damage();
 			}
 		}
 	}
@@ -95,7 +95,7 @@ public class GliderListener implements Listener {
 		// Stops a player from starting to glide while a damage lockout holds flight false.
 		if (event.getEntity() instanceof Player && event.isGliding()
 				&& GliderMain.flightDamage &&
-				!GliderMain.jps.get((Player) event.getEntity()).flight) {
+				!GliderMain.gliders.get((Player) event.getEntity()).flight) {
 			event.setCancelled(true);
 		}
 	}

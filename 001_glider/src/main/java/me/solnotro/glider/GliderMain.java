@@ -16,7 +16,7 @@ public class GliderMain extends JavaPlugin {
 	 * One booster per player. Entries stay after dematerialize, so the same Player key finds its
 	 * earlier fuel count.
 	 */
-	static Map<Player, ElytraBooster> jps = new HashMap<Player, ElytraBooster>();
+	static Map<Player, ElytraBooster> gliders = new HashMap<Player, ElytraBooster>();
 	// Config stuff
 	private YamlConfiguration settings;
 	private File ElytraSettings;
@@ -189,18 +189,16 @@ public class GliderMain extends JavaPlugin {
 	 * nothing new.
 	 */
 	public static void materialize(Player player) {
-		if (!jps.containsKey(player)) {
-			jps.put(player, new ElytraBooster(player));
+		if (!gliders.containsKey(player)) {
+			gliders.put(player, new ElytraBooster(player));
 		}
-		ElytraBooster ely = jps.get(player);
-		ely.activate();
+		gliders.get(player).activate();
 	}
 
 	public static void dematerialize(Player player) {
-		if (!jps.containsKey(player)) {
-			jps.put(player, new ElytraBooster(player));
+		if (!gliders.containsKey(player)) {
+			gliders.put(player, new ElytraBooster(player));
 		}
-		ElytraBooster ely = jps.get(player);
-		ely.deactivate();
+		gliders.get(player).deactivate();
 	}
 }

@@ -52,13 +52,13 @@ public class GliderListener implements Listener {
 				player.setGliding(false);
 			}
 			else if(!player.isOnGround()){
-				GliderMain.jps.get(player).fly();
+				GliderMain.gliders.get(player).fly();
 			}
 			// Pitch below -25 means looking more than 25 degrees upward.
 			if(GliderMain.autoLaunch && player.isOnGround() && player.getLocation().getPitch() < -25){
 				// Clearing landed stops the boost task's auto-activation from firing during the
 				// launch. The delayed fly() below opens the glide instead.
-				GliderMain.jps.get(player).landed = false;
+				GliderMain.gliders.get(player).landed = false;
 				double pitch = (player.getLocation().getPitch()+90)*Math.PI/180;
 				double yaw = player.getLocation().getYaw()*(-1)*Math.PI/180;
 				Vector v = player.getVelocity();
@@ -68,7 +68,7 @@ public class GliderListener implements Listener {
 				player.setVelocity(v);
 				Bukkit.getScheduler().runTaskLater(that, new Runnable(){
 					public void run(){
-						GliderMain.jps.get(player).fly();
+						GliderMain.gliders.get(player).fly();
 					}
 				}, 4);
 			}
@@ -93,14 +93,14 @@ public class GliderListener implements Listener {
 				// damage.
 				event.setDamage(event.getDamage()*GliderMain.wallImpactMultiplier);
 				if(GliderMain.wallImpactToggle){
-					GliderMain.jps.get(player).damage();
+					GliderMain.gliders.get(player).damage();
 				}
 			}
 			if(event.getCause() == DamageCause.FALL){
 				event.setDamage(event.getDamage()*GliderMain.fallDamageMultiplier);
 			}
 			if(GliderMain.otherDamageToggle && event.getDamage()>=GliderMain.damageRequired){
-				GliderMain.jps.get(player).damage();
+				GliderMain.gliders.get(player).damage();
 			}
 		}
 	}
@@ -123,25 +123,25 @@ public class GliderListener implements Listener {
 						// A type id not listed here leaves the trail as it is.
 						switch(event.getCurrentItem().getTypeId()){
 							case 84:
-								GliderMain.jps.get(player).trailType = Particle.NOTE;
+								GliderMain.gliders.get(player).trailType = Particle.NOTE;
 								break;
 							case 166:
-								GliderMain.jps.get(player).trailType = null;
+								GliderMain.gliders.get(player).trailType = null;
 								break;
 							case 260:
-								GliderMain.jps.get(player).trailType = Particle.HEART;
+								GliderMain.gliders.get(player).trailType = Particle.HEART;
 								break;
 							case 326:
-								GliderMain.jps.get(player).trailType = Particle.DRIP_WATER;
+								GliderMain.gliders.get(player).trailType = Particle.DRIP_WATER;
 								break;
 							case 327:
-								GliderMain.jps.get(player).trailType = Particle.DRIP_LAVA;
+								GliderMain.gliders.get(player).trailType = Particle.DRIP_LAVA;
 								break;
 							case 331:
-								GliderMain.jps.get(player).trailType = Particle.REDSTONE;
+								GliderMain.gliders.get(player).trailType = Particle.REDSTONE;
 								break;
 							case 341:
-								GliderMain.jps.get(player).trailType = Particle.SLIME;
+								GliderMain.gliders.get(player).trailType = Particle.SLIME;
 								break;
 						}
 					}

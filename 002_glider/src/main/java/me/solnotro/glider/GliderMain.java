@@ -18,7 +18,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class GliderMain extends JavaPlugin {
 
 	public static Inventory particleSelector;
-	static Map<Player, ElytraBooster> jps = new HashMap<Player, ElytraBooster>();
+	static Map<Player, ElytraBooster> gliders = new HashMap<Player, ElytraBooster>();
 	private YamlConfiguration settings;
 	private File ElytraSettings;
 	
@@ -288,14 +288,13 @@ public class GliderMain extends JavaPlugin {
 
 	/**
 	 * Creates the player's booster on first use and reuses it afterwards, so each player has a
-	 * single ElytraBooster in jps.
+	 * single ElytraBooster in gliders.
 	 */
 	public static void materialize(Player player)
 	{
-		if (!jps.containsKey(player))
-			jps.put(player, new ElytraBooster(player));
-		ElytraBooster ely = jps.get(player);
-		ely.activate();
+		if (!gliders.containsKey(player))
+			gliders.put(player, new ElytraBooster(player));
+		gliders.get(player).activate();
 	}
 	
 	/**
@@ -303,10 +302,9 @@ public class GliderMain extends JavaPlugin {
 	 */
 	public static void dematerialize(Player player)
 	{
-		if (!jps.containsKey(player))
-			jps.put(player, new ElytraBooster(player));
-		ElytraBooster ely = jps.get(player);
-		ely.deactivate();
+		if (!gliders.containsKey(player))
+			gliders.put(player, new ElytraBooster(player));
+		gliders.get(player).deactivate();
 	}
 	
 }

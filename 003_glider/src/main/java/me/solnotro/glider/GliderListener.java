@@ -29,10 +29,10 @@ public class GliderListener implements Listener {
     }
     public ElytraBooster elytraBoosterGetter(Player player){
         // Creates one booster per player on first use.
-        if(!GliderMain.jps.containsKey(player)){
-            GliderMain.jps.put(player,new ElytraBooster(player));
+        if(!GliderMain.gliders.containsKey(player)){
+            GliderMain.gliders.put(player,new ElytraBooster(player));
         }
-        return GliderMain.jps.get(player);
+        return GliderMain.gliders.get(player);
     }
     @EventHandler
     public void onConnect(PlayerJoinEvent event){
@@ -62,7 +62,7 @@ public class GliderListener implements Listener {
             // Launches when the player is looking more than 25° upward. The glide starts 4 ticks
             // later, once the player has left the ground.
             if(GliderMain.autoLaunch&&player.isOnGround()&&player.getLocation().getPitch()<-25){
-                GliderMain.jps.get(player).landed=false;
+                GliderMain.gliders.get(player).landed=false;
                 // Pitch + 90 makes a straight-up look (-90) give a purely vertical launch at vel.
                 double pitch = ((player.getLocation().getPitch() + 90) * Math.PI / 180);
                 double yaw = (player.getLocation().getYaw() * -1 * Math.PI / 180);
@@ -116,7 +116,7 @@ public class GliderListener implements Listener {
             // when damageRequired is 0 or less.
             if(GliderMain.otherDamageToggle){
                 if(event.getDamage() >= GliderMain.damageRequired){
-                    GliderMain.jps.get(player).damage();
+                    GliderMain.gliders.get(player).damage();
                 }
             }
         }

@@ -38,7 +38,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class GliderMain extends JavaPlugin{
 
 	// The map of players (who have used this plugin) to elytra objects
-	static Map <Player, ElytraBooster> jps = new HashMap<Player, ElytraBooster>();
+	static Map <Player, ElytraBooster> gliders = new HashMap<Player, ElytraBooster>();
 	// The map of course names to the course object
 	static Map <String, Course> minigames = new HashMap<String, Course>();
 	// Whether Minigames.dat was read or is missing; only then is it written on disable
@@ -369,9 +369,8 @@ public class GliderMain extends JavaPlugin{
 	 */
 	public static void materialize(Player player){
 		// Make the booster and store in map
-		if(!jps.containsKey(player)){jps.put(player, new ElytraBooster(player));}
-		ElytraBooster elytra = jps.get(player);
-		elytra.activate();
+		if(!gliders.containsKey(player)){gliders.put(player, new ElytraBooster(player));}
+		gliders.get(player).activate();
 	}
 	/**
 	 * Deactivate the player's ElytraBooster, adding one to the map if needed
@@ -379,9 +378,8 @@ public class GliderMain extends JavaPlugin{
 	 */
 	public static void dematerialize(Player player){
 		// A booster is created even here, so deactivate always has a target.
-		if(!jps.containsKey(player)){jps.put(player, new ElytraBooster(player));}
-		ElytraBooster elytra = jps.get(player);
-		elytra.deactivate();
+		if(!gliders.containsKey(player)){gliders.put(player, new ElytraBooster(player));}
+		gliders.get(player).deactivate();
 	}
 	/**
 	 * Takes a list of words and rejoins them and returns the string version
@@ -601,9 +599,9 @@ public class GliderMain extends JavaPlugin{
 						}else{
 							// Without a game spawn, the player goes to the spawn point of the
 							// world of the booster's spawning location.
-							player.teleport(jps.get(player).spawning.getWorld().getSpawnLocation());
+							player.teleport(gliders.get(player).spawning.getWorld().getSpawnLocation());
 						}
-						jps.get(player).courseDisable();
+						gliders.get(player).courseDisable();
 					}else if(args[0].equalsIgnoreCase("start")){
 						if(args.length < 2){
 							player.sendMessage("Choose from the following courses:");
@@ -621,7 +619,7 @@ public class GliderMain extends JavaPlugin{
 									// This makes sure the player has an active booster before the
 									// course starts. A course already being played is ended first.
 									materialize(player);
-									ElytraBooster elytra = jps.get(player);
+									ElytraBooster elytra = gliders.get(player);
 									if(elytra.playing){
 										elytra.courseDisable();
 									}
