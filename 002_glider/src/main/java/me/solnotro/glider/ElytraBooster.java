@@ -125,7 +125,7 @@ public class ElytraBooster {
 			}
 		}
 		
-		if(effectId == -1 && (GliderMain.effectJumpBoost>0 || GliderMain.effectSaturation>0 || GliderMain.effectSpeed>0 || GliderMain.effectRegenaration>0)){
+		if(effectId == -1 && (GliderMain.effectJumpBoost>0 || GliderMain.effectSaturation>0 || GliderMain.effectSpeed>0 || GliderMain.effectRegeneration>0)){
 			effectId = GliderListener.that.getServer().getScheduler().scheduleSyncRepeatingTask(GliderListener.that, new Runnable(){
 				public void run(){
 					if(player.getInventory().getChestplate() != null && player.getInventory().getChestplate().getType() == Material.ELYTRA){
@@ -134,7 +134,7 @@ public class ElytraBooster {
 						if(GliderMain.effectJumpBoost>0){player.addPotionEffect(new PotionEffect(PotionEffectType.JUMP, 1200, GliderMain.effectJumpBoost-1), true);}
 						if(GliderMain.effectSaturation>0){player.addPotionEffect(new PotionEffect(PotionEffectType.SATURATION, 1200, GliderMain.effectSaturation-1), true);}
 						if(GliderMain.effectSpeed>0){player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 1200, GliderMain.effectSpeed-1), true);}
-						if(GliderMain.effectRegenaration>0){player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 1200, GliderMain.effectRegenaration-1), true);}
+						if(GliderMain.effectRegeneration>0){player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 1200, GliderMain.effectRegeneration-1), true);}
 					}
 				}
 			}, 0L, GliderMain.frequency);

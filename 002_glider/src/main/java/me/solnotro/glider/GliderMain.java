@@ -34,7 +34,7 @@ public class GliderMain extends JavaPlugin {
 	static int effectJumpBoost = 0;
 	static int effectSaturation = 0;
 	static int effectSpeed = 0;
-	static int effectRegenaration = 0;
+	static int effectRegeneration = 0;
 	static boolean wallImpactToggle = true;
 	static double wallImpactMultiplier = 1;
 	static boolean otherDamageToggle = true;
@@ -152,7 +152,7 @@ public class GliderMain extends JavaPlugin {
 			settings.set("Elytra.effect.swiftness", 0);
 		}
 		if (settings.get("Elytra.effect.regeneration") != null && settings.get("Elytra.effect.regeneration") instanceof Integer){
-			effectRegenaration = (Integer)settings.get("Elytra.effect.regeneration");
+			effectRegeneration = (Integer)settings.get("Elytra.effect.regeneration");
 		}else{
 			settings.set("Elytra.effect.regeneration", 0);
 		}

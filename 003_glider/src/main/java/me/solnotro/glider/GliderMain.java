@@ -231,7 +231,7 @@ public class GliderMain extends JavaPlugin{
 			// empty. If a course fails to load, the courses read before it stay loaded, and the
 			// file is not saved over.
 			for(Course_Serialized course : (List<Course_Serialized>)result){
-				Course c = course.derialize();
+				Course c = course.deserialize();
 				minigames.put(c.name, c);
 			}
 			minigamesLoaded = true;

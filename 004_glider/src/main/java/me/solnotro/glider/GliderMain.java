@@ -382,7 +382,7 @@ public class GliderMain extends JavaPlugin {
 	        @SuppressWarnings("unchecked")
 			List<Course_Serialized> cs = (List<Course_Serialized>) result;
 	        for(Course_Serialized course:cs){
-	        	Course c = course.derialize();
+	        	Course c = course.deserialize();
 	        	courses.put(c.name, c);
 	        }
 	        minigamesLoaded = true;

@@ -45,7 +45,7 @@ public class Course_Serialized implements Serializable {
 	 * Returns null when no loaded world has the stored name or the spawn cannot be rebuilt, so
 	 * callers must check.
 	 */
-	public Course derialize() {
+	public Course deserialize() {
 		Course courseOutput = new Course();
 		courseOutput.name = this.name;
 		courseOutput.courseFuelLimit = this.courseFuelLimit;
@@ -54,7 +54,7 @@ public class Course_Serialized implements Serializable {
 		if(courseOutput.world == null) {
 			return null;
 		}
-		courseOutput.spawn = spawn.derialize();
+		courseOutput.spawn = spawn.deserialize();
 		if(courseOutput.spawn == null) {
 			// The spawn needs to be properly created or no course should be loaded/created.
 			return null;
@@ -63,7 +63,7 @@ public class Course_Serialized implements Serializable {
 		for (List<Location_Serialized> cp : this.checkpoints) {
 			List<Location> newCheckpoint = new ArrayList<>();
 			for (Location_Serialized c : cp) {
-				newCheckpoint.add(c.derialize());
+				newCheckpoint.add(c.deserialize());
 			}
 			courseOutput.checkpoints.add(newCheckpoint);
 		}

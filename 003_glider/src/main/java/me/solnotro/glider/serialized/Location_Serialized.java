@@ -31,7 +31,7 @@ public class Location_Serialized implements Serializable {
 	/**
 	 * Returns null when no loaded world has the stored name.
 	 */
-	public Location derialize() {
+	public Location deserialize() {
 		World w = Bukkit.getWorld(world);
 		if (w == null) {
 			return null;
