@@ -145,7 +145,7 @@ public class ElytraBooster {
 						public void run() {
 							// setExp takes a 0..1 fraction, so 10 s left of 20 shows a half bar.
 							// The level shows whole seconds left, truncated.
-							player.setExp((float) ((float) time / GliderMain.fuelTimer));
+							player.setExp((float) (time / GliderMain.fuelTimer));
 							player.setLevel((int) (time));
 						}
 					}, 0L, GliderMain.frequency);

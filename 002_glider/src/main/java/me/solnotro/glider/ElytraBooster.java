@@ -152,7 +152,7 @@ public class ElytraBooster {
 					else{
 						// The packet changes only what the client displays, so a full tank shows
 						// the real experience again.
-						packet = new PacketPlayOutExperience(((CraftPlayer)player).getExp(), 0, ((CraftPlayer)player).getLevel());
+						packet = new PacketPlayOutExperience(player.getExp(), 0, player.getLevel());
 					}
 					((CraftPlayer)player).getHandle().playerConnection.sendPacket(packet);
 				}

@@ -46,7 +46,7 @@ public class ElytraBooster {
                             // Each run covers frequency ticks, which is frequency/20 seconds. With
                             // frequency 2, fuel regenerates 0.1 × fuelRegenRate per run on the
                             // ground, capped at timeMax.
-                            time += GliderMain.fuelRegenRate * (double) GliderMain.frequency / 20;
+                            time += GliderMain.fuelRegenRate * GliderMain.frequency / 20;
                             if (time > timeMax) {
                                 time = timeMax;
                             }
@@ -101,7 +101,7 @@ public class ElytraBooster {
                 boostId = GliderListener.that.getServer().getScheduler().scheduleSyncRepeatingTask(GliderListener.that, new Runnable() {
                     public void run() {
                         if (player.isOnGround()) {
-                            time += GliderMain.fuelRegenRate * (double) GliderMain.frequency / 20;
+                            time += GliderMain.fuelRegenRate * GliderMain.frequency / 20;
                             if (time > timeMax) {
                                 time = timeMax;
                             }

@@ -194,9 +194,8 @@ public class GliderMain extends JavaPlugin{
 			double z = (double)settings.get("Minigame.spawn.z");
 			double pitch = (double)settings.get("Minigame.spawn.pitch");
 			double yaw = (double)settings.get("Minigame.spawn.yaw");
-			Object world = settings.get("Minigame.spawn.world");
-			world = Bukkit.getWorld((String)world);
-			Location loc = new Location((World) world, x, y, z);
+			World world = Bukkit.getWorld((String)settings.get("Minigame.spawn.world"));
+			Location loc = new Location(world, x, y, z);
 			loc.setPitch((float)pitch);
 			loc.setYaw((float)yaw);
 			minigameSpawn = loc;

@@ -254,9 +254,8 @@ public class GliderMain extends JavaPlugin {
         	double z = (double) settings.get("Minigame.spawn.z");
         	double p = (double) settings.get("Minigame.spawn.pitch");
         	double yw = (double) settings.get("Minigame.spawn.yaw");
-        	Object world = (Object) settings.get("Minigame.spawn.world");
-        	world = getServer().getWorld((String) world);
-        	Location loc = new Location((World) world,x,y,z);
+        	World world = getServer().getWorld((String) settings.get("Minigame.spawn.world"));
+        	Location loc = new Location(world,x,y,z);
         	loc.setPitch((float) p);
         	loc.setYaw((float) yw);
         	minigameSpawn = loc;

@@ -13,7 +13,7 @@ public class Experience_v1_9_R1 implements Experience {
 		PacketPlayOutExperience packet;
 		if (useOriginal) {
 			// Resends the real bar and level to the client.
-			packet = new PacketPlayOutExperience(((CraftPlayer) player).getExp(), 0, ((CraftPlayer) player).getLevel());
+			packet = new PacketPlayOutExperience(player.getExp(), 0, player.getLevel());
 		} else {
 			packet = new PacketPlayOutExperience(bar, 0, level);
 		}

@@ -12,7 +12,7 @@ implements Update
     public void sendXp(final Player player, final float bar, final int level, final boolean useOriginal) {
         // With useOriginal the given bar and level are ignored and the player's real XP bar and
         // level are resent instead.
-        final PacketPlayOutExperience packet = useOriginal ? new PacketPlayOutExperience(((CraftPlayer)player).getExp(), 0, ((CraftPlayer)player).getLevel()) : new PacketPlayOutExperience(bar, 0, level);
+        final PacketPlayOutExperience packet = useOriginal ? new PacketPlayOutExperience(player.getExp(), 0, player.getLevel()) : new PacketPlayOutExperience(bar, 0, level);
         ((CraftPlayer)player).getHandle().playerConnection.sendPacket(packet);
     }
 }
