@@ -42,7 +42,7 @@ public class Course {
         // Positions are 1-based, and one past the end appends a new checkpoint; with 3
         // checkpoints, 1 to 4 are accepted.
         if(position < 1 || position > courseLength+1) {
-            player.sendMessage(new StringBuilder("This not between 1 and ").append(String.valueOf(courseLength+1)).toString());
+            player.sendMessage("This not between 1 and " + (courseLength + 1));
             return;
         }
         // The target search reaches 20 blocks, with only air treated as see-through.
@@ -51,11 +51,11 @@ public class Course {
             return;
         }
         if(tgt.getWorld() != world){
-            player.sendMessage(new StringBuilder("You must make a selection from the world ").append(world.getName()).toString());
+            player.sendMessage("You must make a selection from the world " + world.getName());
             return;
         }
         else if(tgt.getTypeId() != GliderMain.checkPointBlock){
-            player.sendMessage(new StringBuilder("You must be looking at the block with the id:").append(String.valueOf(GliderMain.checkPointBlock)).toString());
+            player.sendMessage("You must be looking at the block with the id:" + GliderMain.checkPointBlock);
             return;
         }
         // Flood-fill all connected checkpoint blocks starting from the targeted one
@@ -78,11 +78,11 @@ public class Course {
             // Growth stops once more than the limit is confirmed, and the selection gathered so
             // far is still saved below.
             if(confirmed.size() > GliderMain.checkPointSelectionLimit){
-                player.sendMessage(new StringBuilder("You have exceeded the max size for checkpoints of ").append(String.valueOf(GliderMain.checkPointSelectionLimit)).toString());
+                player.sendMessage("You have exceeded the max size for checkpoints of " + GliderMain.checkPointSelectionLimit);
                 break;
             }
         }
-        player.sendMessage(new StringBuilder("Checkpoint ").append(String.valueOf(position)).append(" for '").append(name).append("' has been created").toString());
+        player.sendMessage("Checkpoint " + position + " for '" + name + "' has been created");
         // One past the end inserts at the end; any other valid position replaces the checkpoint
         // already there.
         if(checkpoints.size()<position){
@@ -104,10 +104,10 @@ public class Course {
         else if(position >= 1 && position <= checkpoints.size()) {
             // Later checkpoints shift down one position.
             checkpoints.remove(position - 1);
-            player.sendMessage(new StringBuilder("Checkpoint ").append(String.valueOf(position)).append(" for '").append(name).append("' has been removed").toString());
+            player.sendMessage("Checkpoint " + position + " for '" + name + "' has been removed");
         }
         else{
-            player.sendMessage(new StringBuilder("You must choose between 1 and ").append(String.valueOf(checkpoints.size())).toString());
+            player.sendMessage("You must choose between 1 and " + checkpoints.size());
         }
     }
     public void setLimit(double l){

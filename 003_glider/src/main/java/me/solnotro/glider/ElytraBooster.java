@@ -256,9 +256,9 @@ public class ElytraBooster {
                         }
                         if (checkpoints.get(position).contains(player.getLocation().getBlock().getLocation())&&started) {
                             position++;
-                            player.sendMessage(new StringBuilder("passed checkpoint ").append(String.valueOf(position)).append(" out of ").append(checkpoints.size()).toString());
+                            player.sendMessage("passed checkpoint " + position + " out of " + checkpoints.size());
                             if (position == checkpoints.size()) {
-                                player.sendMessage(new StringBuilder("Congratulations for completing ").append(name).toString());
+                                player.sendMessage("Congratulations for completing " + name);
                                 if (GliderMain.minigameSpawn != null) {
                                     player.teleport(GliderMain.minigameSpawn);
                                 } else {

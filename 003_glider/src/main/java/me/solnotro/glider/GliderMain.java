@@ -503,7 +503,7 @@ public class GliderMain extends JavaPlugin{
 								}else{
 									String name = nameGetter(args, 2);
 									if(minigames.containsKey(name)){
-										player.sendMessage("Fuel limit for '" + name + "' has been set to " + String.valueOf(limit));
+										player.sendMessage("Fuel limit for '" + name + "' has been set to " + limit);
 										minigames.get(name).setLimit(limit);
 									}else{
 										player.sendMessage("That course does not exist");

@@ -303,7 +303,7 @@ public class ElytraBooster {
                                 // them counts.
                                 if (checkpoints.get(position).contains(player.getLocation().getBlock().getLocation()) && started) {
                                     position++;
-                                    player.sendMessage("passed checkpoint " + String.valueOf(position) + " out of "
+                                    player.sendMessage("passed checkpoint " + position + " out of "
                                             + checkpoints.size());
                                     if (position == checkpoints.size()) {
                                         player.sendMessage("Congratulations for completing " + name);

@@ -717,7 +717,7 @@ public class GliderMain extends JavaPlugin {
 						}else{
 							String name = nameGetter(args, 2);
 							if (courses.containsKey(name)){
-								player.sendMessage("Fuel limit for '" + name + "' has been set to " + String.valueOf(limit));
+								player.sendMessage("Fuel limit for '" + name + "' has been set to " + limit);
 								courses.get(name).setLimit(limit);
 							}else{
 								player.sendMessage("That course does not exist");
