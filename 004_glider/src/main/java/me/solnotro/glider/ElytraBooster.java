@@ -141,9 +141,7 @@ public class ElytraBooster {
                                     }
                                 }
 
-                                if (player.isGliding() && player.isSprinting() && !player.isDead() && ((time > 0 && GliderMain.fuelLimit) || !GliderMain.fuelLimit)) {
-
-                                } else {
+                                if (!(player.isGliding() && player.isSprinting() && !player.isDead() && ((time > 0 && GliderMain.fuelLimit) || !GliderMain.fuelLimit))) {
                                     return;
                                 }
 
@@ -204,9 +202,7 @@ public class ElytraBooster {
             repairId = GliderListener.that.getServer().getScheduler().scheduleSyncRepeatingTask(GliderListener.that,
                     new Runnable() {
                         public void run() {
-                            if (player.getInventory().getChestplate() == null) {
-
-                            } else if (player.getInventory().getChestplate().getType() == Material.ELYTRA) {
+                            if (player.getInventory().getChestplate() != null && player.getInventory().getChestplate().getType() == Material.ELYTRA) {
                                 player.getInventory().getChestplate().setDurability((short) -1);
                             }
                         }

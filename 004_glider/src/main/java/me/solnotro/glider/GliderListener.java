@@ -202,21 +202,19 @@ public class GliderListener implements Listener {
 	public void onTp(PlayerTeleportEvent event) {
 		ElytraBooster elytra = GliderMain.gliderGetter(event.getPlayer());
 		if (elytra.playing) {
-			{
-				if (event.getTo().getWorld() == elytra.spawning.getWorld()) {
-					// max - min is the absolute distance on each axis. For example, spawn X 10 and
-					// target X 14.5 give 4.5, which is more than 4, so the course is disabled. A
-					// teleport to another world is not checked here.
-					if (max(event.getTo().getX(), elytra.spawning.getX())
-							- min(event.getTo().getX(), elytra.spawning.getX()) > 4)
-						elytra.courseDisable();
-					else if (max(event.getTo().getY(), elytra.spawning.getY())
-							- min(event.getTo().getY(), elytra.spawning.getY()) > 4)
-						elytra.courseDisable();
-					else if (max(event.getTo().getZ(), elytra.spawning.getZ())
-							- min(event.getTo().getZ(), elytra.spawning.getZ()) > 4)
-						elytra.courseDisable();
-				}
+			if (event.getTo().getWorld() == elytra.spawning.getWorld()) {
+				// max - min is the absolute distance on each axis. For example, spawn X 10 and
+				// target X 14.5 give 4.5, which is more than 4, so the course is disabled. A
+				// teleport to another world is not checked here.
+				if (max(event.getTo().getX(), elytra.spawning.getX())
+						- min(event.getTo().getX(), elytra.spawning.getX()) > 4)
+					elytra.courseDisable();
+				else if (max(event.getTo().getY(), elytra.spawning.getY())
+						- min(event.getTo().getY(), elytra.spawning.getY()) > 4)
+					elytra.courseDisable();
+				else if (max(event.getTo().getZ(), elytra.spawning.getZ())
+						- min(event.getTo().getZ(), elytra.spawning.getZ()) > 4)
+					elytra.courseDisable();
 			}
 		}
 	}

@@ -49,9 +49,7 @@ implements Projectile {
                 // flight continues.
                 for (Entity e : this.location.getWorld().getNearbyEntities(this.location, GliderMain.accuracy, GliderMain.accuracy, GliderMain.accuracy)) {
                     if (!(e instanceof LivingEntity) || e.equals(this.owner)) continue;
-                    if (e instanceof LivingEntity) {
-                        ((LivingEntity)e).damage(GliderMain.bulletDamage, this.owner);
-                    }
+                    ((LivingEntity)e).damage(GliderMain.bulletDamage, this.owner);
                     if (e instanceof Player) {
                         ((Player)e).playSound(e.getLocation(), Sound.BLOCK_ANVIL_BREAK, 10.0f, 1.0f);
                     }
