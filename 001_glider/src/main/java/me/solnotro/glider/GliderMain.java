@@ -108,7 +108,7 @@ public class GliderMain extends JavaPlugin {
 				&& settings.get("Elytra.damage.damageTimer") instanceof Number) {
 			damageTimer = ((Number) settings.get("Elytra.damage.damageTimer")).doubleValue();
 		} else {
-			settings.set("Elytra.damage.damageTimer", 0.5d);
+			settings.set("Elytra.damage.damageTimer", damageTimer);
 		}
 		// Fuel Limit
 		if (settings.get("Elytra.fuel.fuelLimit") != null
@@ -134,21 +134,21 @@ public class GliderMain extends JavaPlugin {
 				&& settings.get("Elytra.fuel.fuelTimer") instanceof Number) {
 			fuelTimer = ((Number) settings.get("Elytra.fuel.fuelTimer")).doubleValue();
 		} else {
-			settings.set("Elytra.fuel.fuelTimer", 20d);
+			settings.set("Elytra.fuel.fuelTimer", fuelTimer);
 		}
 		// Fuel Regen Rate
 		if (settings.get("Elytra.fuel.fuelRegenRate") != null
 				&& settings.get("Elytra.fuel.fuelRegenRate") instanceof Number) {
 			fuelRegenRate = ((Number) settings.get("Elytra.fuel.fuelRegenRate")).doubleValue();
 		} else {
-			settings.set("Elytra.fuel.fuelRegenRate", 2d);
+			settings.set("Elytra.fuel.fuelRegenRate", fuelRegenRate);
 		}
 		// Velocity
 		if (settings.get("Elytra.velocity") != null
 				&& settings.get("Elytra.velocity") instanceof Number) {
 			vel = ((Number) settings.get("Elytra.velocity")).doubleValue();
 		} else {
-			settings.set("Elytra.velocity", 0.8d);
+			settings.set("Elytra.velocity", vel);
 		}
 		// Delay; small whole numbers are loaded from YAML as Integer
 		if (settings.get("Elytra.frequency") != null
@@ -156,7 +156,7 @@ public class GliderMain extends JavaPlugin {
 						|| settings.get("Elytra.frequency") instanceof Integer)) {
 			frequency = ((Number) settings.get("Elytra.frequency")).longValue();
 		} else {
-			settings.set("Elytra.frequency", 4);
+			settings.set("Elytra.frequency", frequency);
 		}
 		try {
 			settings.save(ElytraSettings);

@@ -98,7 +98,7 @@ public class GliderMain extends JavaPlugin {
 		if (settings.get("Elytra.particles.particleStrength") != null && settings.get("Elytra.particles.particleStrength") instanceof Integer){
 			particleStrength = (Integer)settings.get("Elytra.particles.particleStrength");
 		}else{
-			settings.set("Elytra.particles.particleStrength", 10);
+			settings.set("Elytra.particles.particleStrength", particleStrength);
 		}
 		if (settings.get("Elytra.particles.permanentParticles") != null && settings.get("Elytra.particles.permanentParticles") instanceof Boolean){
 			permanentParticles = (Boolean)settings.get("Elytra.particles.permanentParticles");
@@ -133,28 +133,28 @@ public class GliderMain extends JavaPlugin {
 			// number as Integer.
 			activateVelocity = ((Number)settings.get("Elytra.automatic.activate.activateVelocity")).doubleValue();
 		}else{
-			settings.set("Elytra.automatic.activate.activateVelocity", -0.55);
+			settings.set("Elytra.automatic.activate.activateVelocity", activateVelocity);
 		}
 		//------------------------------------------------------------------------------------------------
 		if (settings.get("Elytra.effect.jumpBoost") != null && settings.get("Elytra.effect.jumpBoost") instanceof Integer){
 			effectJumpBoost = (Integer)settings.get("Elytra.effect.jumpBoost");
 		}else{
-			settings.set("Elytra.effect.jumpBoost", 0);
+			settings.set("Elytra.effect.jumpBoost", effectJumpBoost);
 		}
 		if (settings.get("Elytra.effect.saturation") != null && settings.get("Elytra.effect.saturation") instanceof Integer){
 			effectSaturation = (Integer)settings.get("Elytra.effect.saturation");
 		}else{
-			settings.set("Elytra.effect.saturation", 0);
+			settings.set("Elytra.effect.saturation", effectSaturation);
 		}
 		if (settings.get("Elytra.effect.swiftness") != null && settings.get("Elytra.effect.swiftness") instanceof Integer){
 			effectSpeed = (Integer)settings.get("Elytra.effect.swiftness");
 		}else{
-			settings.set("Elytra.effect.swiftness", 0);
+			settings.set("Elytra.effect.swiftness", effectSpeed);
 		}
 		if (settings.get("Elytra.effect.regeneration") != null && settings.get("Elytra.effect.regeneration") instanceof Integer){
 			effectRegeneration = (Integer)settings.get("Elytra.effect.regeneration");
 		}else{
-			settings.set("Elytra.effect.regeneration", 0);
+			settings.set("Elytra.effect.regeneration", effectRegeneration);
 		}
 		//------------------------------------------------------------------------------------------------
 		if (settings.get("Elytra.damage.wall.wallImpactToggle") != null && settings.get("Elytra.damage.wall.wallImpactToggle") instanceof Boolean){
@@ -165,12 +165,12 @@ public class GliderMain extends JavaPlugin {
 		if (settings.get("Elytra.damage.wall.wallImpactMultiplier") != null && settings.get("Elytra.damage.wall.wallImpactMultiplier") instanceof Number){
 			wallImpactMultiplier = ((Number)settings.get("Elytra.damage.wall.wallImpactMultiplier")).doubleValue();
 		}else{
-			settings.set("Elytra.damage.wall.wallImpactMultiplier", 1.0);
+			settings.set("Elytra.damage.wall.wallImpactMultiplier", wallImpactMultiplier);
 		}
 		if (settings.get("Elytra.damage.fallDamageMultiplier") != null && settings.get("Elytra.damage.fallDamageMultiplier") instanceof Number){
 			fallDamageMultiplier = ((Number)settings.get("Elytra.damage.fallDamageMultiplier")).doubleValue();
 		}else{
-			settings.set("Elytra.damage.fallDamageMultiplier", 1.0);
+			settings.set("Elytra.damage.fallDamageMultiplier", fallDamageMultiplier);
 		}
 		if (settings.get("Elytra.damage.other.otherDamageToggle") != null && settings.get("Elytra.damage.other.otherDamageToggle") instanceof Boolean){
 			otherDamageToggle = (Boolean)settings.get("Elytra.damage.other.otherDamageToggle");
@@ -208,18 +208,18 @@ public class GliderMain extends JavaPlugin {
 		if (settings.get("Elytra.fuel.fuelTimer") != null && settings.get("Elytra.fuel.fuelTimer") instanceof Number){
 			fuelTimer = ((Number)settings.get("Elytra.fuel.fuelTimer")).doubleValue();
 		}else{
-			settings.set("Elytra.fuel.fuelTimer", 20.0);
+			settings.set("Elytra.fuel.fuelTimer", fuelTimer);
 		}
 		if (settings.get("Elytra.fuel.fuelRegenRate") != null && settings.get("Elytra.fuel.fuelRegenRate") instanceof Number){
 			fuelRegenRate = ((Number)settings.get("Elytra.fuel.fuelRegenRate")).doubleValue();
 		}else{
-			settings.set("Elytra.fuel.fuelRegenRate", 2.0);
+			settings.set("Elytra.fuel.fuelRegenRate", fuelRegenRate);
 		}
 		//------------------------------------------------------------------------------------------------
 		if (settings.get("Elytra.velocity") != null && settings.get("Elytra.velocity") instanceof Number){
 			vel = ((Number)settings.get("Elytra.velocity")).doubleValue();
 		}else{
-			settings.set("Elytra.velocity", 1.0);
+			settings.set("Elytra.velocity", vel);
 		}
 		// YAML loads small whole numbers as Integer, so accept any number here
 		if (settings.get("Elytra.frequency") != null && settings.get("Elytra.frequency") instanceof Number){
@@ -227,12 +227,12 @@ public class GliderMain extends JavaPlugin {
 			// truncated, so 4.9 becomes 4.
 			frequency = ((Number)settings.get("Elytra.frequency")).longValue();
 		}else{
-			settings.set("Elytra.frequency", 4);
+			settings.set("Elytra.frequency", frequency);
 		}
 		if (settings.get("Elytra.sensitivity") != null && settings.get("Elytra.sensitivity") instanceof Integer){
 			sensitivity = (Integer)settings.get("Elytra.sensitivity");
 		}else{
-			settings.set("Elytra.sensitivity", 20);
+			settings.set("Elytra.sensitivity", sensitivity);
 		}
 
 		try {

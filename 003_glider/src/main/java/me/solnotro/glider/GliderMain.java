@@ -124,8 +124,8 @@ public class GliderMain extends JavaPlugin{
 		if(settings.get("Elytra.particles.particleStrength") != null && settings.get("Elytra.particles.particleStrength") instanceof Integer){
 			particleStrength = (int)settings.get("Elytra.particles.particleStrength");
 			// A negative strength is reset to 10 both in memory and in the file. Zero is kept.
-			if(particleStrength < 0){particleStrength = 10;settings.set("Elytra.particles.particleStrength", 10);}
-		}else{settings.set("Elytra.particles.particleStrength", 10);}
+			if(particleStrength < 0){particleStrength = 10;settings.set("Elytra.particles.particleStrength", particleStrength);}
+		}else{settings.set("Elytra.particles.particleStrength", particleStrength);}
 		if(settings.get("Elytra.particles.permanentParticles") != null && settings.get("Elytra.particles.permanentParticles") instanceof Boolean){
 			permanentParticles = (boolean)settings.get("Elytra.particles.permanentParticles");
 			// This relies on elytraParticles having been read just above. Permanent particles are
@@ -140,16 +140,16 @@ public class GliderMain extends JavaPlugin{
 		if(settings.get("Elytra.automatic.activate.autoActivate") != null && settings.get("Elytra.automatic.activate.autoActivate") instanceof Boolean){
 			autoActivate = (boolean)settings.get("Elytra.automatic.activate.autoActivate");}else{settings.set("Elytra.automatic.activate.autoActivate", true);}
 		if(settings.get("Elytra.automatic.activate.activateVelocity") != null && settings.get("Elytra.automatic.activate.activateVelocity") instanceof Number){
-			activateVelocity = ((Number)settings.get("Elytra.automatic.activate.activateVelocity")).doubleValue();}else{settings.set("Elytra.automatic.activate.activateVelocity", -0.6);}
+			activateVelocity = ((Number)settings.get("Elytra.automatic.activate.activateVelocity")).doubleValue();}else{settings.set("Elytra.automatic.activate.activateVelocity", activateVelocity);}
 
 		if(settings.get("Elytra.damage.wall.wallImpactToggle") != null && settings.get("Elytra.damage.wall.wallImpactToggle") instanceof Boolean){
 			wallImpactToggle = (boolean)settings.get("Elytra.damage.wall.wallImpactToggle");}else{settings.set("Elytra.damage.wall.wallImpactToggle", true);}
 		// A whole number written without a decimal point reads back as Integer, so any number is
 		// taken.
 		if(settings.get("Elytra.damage.wall.wallImpactMultiplier") != null && settings.get("Elytra.damage.wall.wallImpactMultiplier") instanceof Number){
-			wallImpactMultiplier = ((Number)settings.get("Elytra.damage.wall.wallImpactMultiplier")).doubleValue();}else{settings.set("Elytra.damage.wall.wallImpactMultiplier", 1.0);}
+			wallImpactMultiplier = ((Number)settings.get("Elytra.damage.wall.wallImpactMultiplier")).doubleValue();}else{settings.set("Elytra.damage.wall.wallImpactMultiplier", wallImpactMultiplier);}
 		if(settings.get("Elytra.damage.fallDamageMultiplier") != null && settings.get("Elytra.damage.fallDamageMultiplier") instanceof Number){
-			fallDamageMultiplier = ((Number)settings.get("Elytra.damage.fallDamageMultiplier")).doubleValue();}else{settings.set("Elytra.damage.fallDamageMultiplier", 1.0);}
+			fallDamageMultiplier = ((Number)settings.get("Elytra.damage.fallDamageMultiplier")).doubleValue();}else{settings.set("Elytra.damage.fallDamageMultiplier", fallDamageMultiplier);}
 		if(settings.get("Elytra.damage.other.otherDamageToggle") != null && settings.get("Elytra.damage.other.otherDamageToggle") instanceof Boolean){
 			otherDamageToggle = (boolean)settings.get("Elytra.damage.other.otherDamageToggle");}else{settings.set("Elytra.damage.other.otherDamageToggle", true);}
 		if(settings.get("Elytra.damage.other.damageRequired") != null && settings.get("Elytra.damage.other.damageRequired") instanceof Number){
@@ -166,23 +166,23 @@ public class GliderMain extends JavaPlugin{
 			if(!fuelLimit){fuelGauge = false;settings.set("Elytra.fuel.fuelGauge", false);}
 		}else{settings.set("Elytra.fuel.fuelGauge", true);}
 		if(settings.get("Elytra.fuel.fuelTimer") != null && settings.get("Elytra.fuel.fuelTimer") instanceof Number){
-			fuelTimer = ((Number)settings.get("Elytra.fuel.fuelTimer")).doubleValue();}else{settings.set("Elytra.fuel.fuelTimer", 20.0);}
+			fuelTimer = ((Number)settings.get("Elytra.fuel.fuelTimer")).doubleValue();}else{settings.set("Elytra.fuel.fuelTimer", fuelTimer);}
 		if(settings.get("Elytra.fuel.fuelRegenRate") != null && settings.get("Elytra.fuel.fuelRegenRate") instanceof Number){
-			fuelRegenRate = ((Number)settings.get("Elytra.fuel.fuelRegenRate")).doubleValue();}else{settings.set("Elytra.fuel.fuelRegenRate", 2.0);}
+			fuelRegenRate = ((Number)settings.get("Elytra.fuel.fuelRegenRate")).doubleValue();}else{settings.set("Elytra.fuel.fuelRegenRate", fuelRegenRate);}
 		if(settings.get("Elytra.velocity") != null && settings.get("Elytra.velocity") instanceof Number){
-			vel = ((Number)settings.get("Elytra.velocity")).doubleValue();}else{settings.set("Elytra.velocity", 1.0);}
+			vel = ((Number)settings.get("Elytra.velocity")).doubleValue();}else{settings.set("Elytra.velocity", vel);}
 		// Small numbers are read back as Integer, so accept any number
 		if(settings.get("Elytra.frequency") != null && settings.get("Elytra.frequency") instanceof Number){
-			frequency = ((Number)settings.get("Elytra.frequency")).longValue();}else{settings.set("Elytra.frequency", 4);}
+			frequency = ((Number)settings.get("Elytra.frequency")).longValue();}else{settings.set("Elytra.frequency", frequency);}
 		if(settings.get("Elytra.sensitivity") != null && settings.get("Elytra.sensitivity") instanceof Integer){
-			sensitivity = (int)settings.get("Elytra.sensitivity");}else{settings.set("Elytra.sensitivity", 10);}
+			sensitivity = (int)settings.get("Elytra.sensitivity");}else{settings.set("Elytra.sensitivity", sensitivity);}
 
 
 		// Minigame stuff
 		if(settings.get("Minigame.blockSelectorId") != null && settings.get("Minigame.blockSelectorId") instanceof Integer){
-			checkPointBlock = (int)settings.get("Minigame.blockSelectorId");}else{settings.set("Minigame.blockSelectorId", 41);}
+			checkPointBlock = (int)settings.get("Minigame.blockSelectorId");}else{settings.set("Minigame.blockSelectorId", checkPointBlock);}
 		if(settings.get("Minigame.checkPointSizeLimit") != null && settings.get("Minigame.checkPointSizeLimit") instanceof Integer){
-			checkPointSelectionLimit = (int)settings.get("Minigame.checkPointSizeLimit");}else{settings.set("Minigame.checkPointSizeLimit", 100);}
+			checkPointSelectionLimit = (int)settings.get("Minigame.checkPointSizeLimit");}else{settings.set("Minigame.checkPointSizeLimit", checkPointSelectionLimit);}
 		// Spawn
 		try{
 			// These casts need every spawn key present as a Double. A missing key fails on
