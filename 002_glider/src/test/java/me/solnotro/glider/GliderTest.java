@@ -14,7 +14,7 @@ import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The 002 plugin's jobs, run in the stand-in server as its start loads it. */
+/** The 002 plugin's features, run in the stand-in server as its start loads it. */
 class GliderTest {
 	@TempDir
 	Path dir;

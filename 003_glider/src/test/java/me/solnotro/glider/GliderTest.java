@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** The 003 plugin's jobs, run in the stand-in server as its start loads it. */
+/** The 003 plugin's features, run in the stand-in server as its start loads it. */
 class GliderTest {
 	@TempDir
 	Path dir;

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** The 004 plugin's jobs, run in the stand-in server as its start loads it. */
+/** The 004 plugin's features, run in the stand-in server as its start loads it. */
 class GliderTest {
 	static final String GUN = "off hand FIREWORK_CHARGE \"Machine gun\"";
 	static final String CHARGED = "slot 0 STAINED_GLASS_PANE:5 \"Charged\"";
